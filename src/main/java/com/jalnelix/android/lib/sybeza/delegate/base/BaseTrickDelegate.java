@@ -1,0 +1,293 @@
+package com.jalnelix.android.lib.sybeza.delegate.base;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
+import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.fenvolin.util.Urls;
+import com.jalnelix.android.lib.sybeza.IPageNameView;
+import com.jalnelix.android.lib.sybeza.R;
+import com.jalnelix.android.lib.sybeza.SybeZa;
+import com.jalnelix.android.lib.sybeza.view.TrickFrameLayout;
+import com.jalnelix.android.lib.sybeza.view.TrickWebView;
+import com.jalnelix.android.lib.sybeza.view.ViewContact;
+import com.jalnelix.login.constants.LoginConstants;
+
+import java.net.URLDecoder;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Base delegate that places one TrickWebView per page (an Activity or Fragment) inside a
+ * TrickFrameLayout. T is the page data produced by beforeApplyDataToWebView. One login broadcast
+ * receiver is kept per activity.
+ */
+public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegate {
+    private Map<AppCompatActivity, BroadcastReceiver> activityBroadcastMap = new HashMap<>();
+    private IntentFilter loginFilter;
+
+    /**
+     * 两种使用方式：  1. 业务内部在 Activity 或 Fragment 中重写 IPageNameView 接口方法  2. getClass().getName()
+     * 落单位：Activity 或 Fragment
+     */
+    protected String getTrickPageName(Object builder) {
+        String result;
+        if (builder instanceof IPageNameView && !TextUtils.isEmpty(
+                ((IPageNameView) builder).getTrickPageName())) {
+            result = ((IPageNameView) builder).getTrickPageName();
+        } else {
+            // Fallback to the class name, so a non-null builder never yields an empty key. The
+            // builder must not be null.
+            result = builder.getClass().getName();
+        }
+        return result;
+    }
+
+    /**
+     * Creates or refreshes the web view for one page. A new view is built only when no usable one
+     * exists and data is non-null. An existing view is reloaded only when it is flagged for reload
+     * and its URL carries reload=1.
+     */
+    protected void solvePager(TrickFrameLayout frameLayout, Object builder) {
+        String key = getTrickPageName(builder);
+        T data;
+        TrickWebView webView = frameLayout.getWebView(key);
+        String keyword = null;
+        if (webView != null) {
+            // The search keyword stored by matchKeyword is read back here, so page data is fetched
+            // again for the same keyword.
+            keyword = (String) webView.getTag(R.id.wdb_sybeza_search_keyword);
+        }
+        data = beforeApplyDataToWebView(key, keyword);
+        // A view with no origin URL, or one marked new, counts as unusable and gets rebuilt.
+        if (webView == null || TextUtils.isEmpty(webView.getOriginUrl()) || webView.isNew()) {
+            if (data != null) {
+                webView = frameLayout.addWebView(key, getTargetViewForTrickView(builder, frameLayout));
+                webView.setTag(R.id.wdb_sybeza_page_name, key);
+                applyDataToWebView(builder, key, webView, data, keyword);
+            }
+        } else {
+            if (webView.isShouldReload()) {
+                String originUrl = webView.getOriginUrl();
+                Map<String, String> encodeParams = Urls.getEncodeParams(originUrl, true);
+                if ("1".equals(encodeParams.get("reload"))) {
+                    webView.loadTrickUrl(originUrl, true);
+                    // The reload flag is cleared only when a reload actually happened. Without
+                    // reload=1 the flag stays set.
+                    webView.setShouldReload(false);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void updateTrickViewByConfig(TrickFrameLayout frameLayout, boolean shouldRemoveOldPageView) {
+        // Only FragmentActivity contexts are handled; any other context is left unchanged.
+        if (frameLayout.getContext() instanceof FragmentActivity) {
+            if (shouldRemoveOldPageView) {
+                // Views are marked new before any page is solved, so solvePager rebuilds each page
+                // instead of reloading it. removeDirtyPage runs only after every page is solved.
+                frameLayout.setALlWebViewNew();
+            }
+            FragmentActivity activity = (FragmentActivity) frameLayout.getContext();
+            // The activity is handled first, then each fragment that currently has a view.
+            solvePager(frameLayout, activity);
+            FragmentManager fragmentManager = activity.getSupportFragmentManager();
+            List<Fragment> fragmentList = fragmentManager.getFragments();
+            // Guards against getFragments returning null.
+            if (fragmentList != null) {
+                for (Fragment fragment : fragmentList) {
+                    if (fragment != null &&
+                        fragment.getView() != null &&
+                        !TextUtils.isEmpty(getTrickPageName(fragment)))
+                        solvePager(frameLayout, fragment);
+                }
+            }
+            if (shouldRemoveOldPageView) {
+                removeDirtyPage(frameLayout);
+            }
+        }
+    }
+
+    @Override
+    public TrickFrameLayout injectTrickView(AppCompatActivity activity) {
+        TrickFrameLayout frameLayout = null;
+        if (activity != null) {
+            View rootView = activity.getWindow() == null ? null : activity.getWindow().getDecorView();
+            if (rootView instanceof ViewGroup) {
+                ViewGroup rootViewGroup = (ViewGroup) rootView;
+                frameLayout = createTrickFrameLayout(activity);
+                // Reuses the layout params of the decor view's first child, so the overlay gets
+                // the same layout as the existing content.
+                ViewGroup.LayoutParams lps = ((ViewGroup) rootView).getChildAt(0).getLayoutParams();
+                if (lps != null) {
+                    rootViewGroup.addView(frameLayout, lps);
+                } else {
+                    rootViewGroup.addView(frameLayout);
+                }
+                // The receiver is registered only after the frame layout has been attached.
+                registerBroadcast(activity, frameLayout);
+            }
+        }
+        return frameLayout;
+    }
+
+
+    @Override
+    public void destroyTrickView(AppCompatActivity activity) {
+        if (activity != null) {
+            // The receiver is removed before the view, whether or not a frame layout is found.
+            unregisterBroadcast(activity);
+            View rootView = activity.getWindow() == null ? null : activity.getWindow().getDecorView();
+            if (rootView instanceof ViewGroup) {
+                ViewGroup rootViewGroup = (ViewGroup) rootView;
+                // Searches from the top of the child list and removes only the topmost
+                // TrickFrameLayout.
+                for (int i = rootViewGroup.getChildCount() - 1; i >= 0; i--) {
+                    View view = rootViewGroup.getChildAt(i);
+                    if (view instanceof TrickFrameLayout) {
+                        rootViewGroup.removeView(view);
+                        break;
+                    }
+                }
+            }
+        }
+    }
+
+    private void registerBroadcast(AppCompatActivity activity, final TrickFrameLayout frameLayout) {
+        // The receiver captures this frameLayout and acts on every cached web view in it.
+        BroadcastReceiver receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (frameLayout.getViewCache() != null && !frameLayout.getViewCache().isEmpty()) {
+                    Collection<ViewContact> container = frameLayout.getViewCache().values();
+                    for (ViewContact contact : container) {
+                        if (judgeShouldRedirect(intent, contact)) {
+                            // The "redirect" extra is compared in its encoded form and decoded
+                            // only for loading. The stored redirect string is then cleared, so a
+                            // later broadcast does not match again.
+                            String url = URLDecoder.decode(intent.getStringExtra("redirect"));
+                            contact.webView.loadUrl(url);
+                            contact.webView.clearRedirectString();
+                        } else if (LoginConstants.ACTION_LOGIN_OR_REGISTER.equals(intent.getAction())) {
+                            // A missing "code" extra defaults to 1. Only code 5 clears the stored
+                            // redirect string.
+                            int code = intent.getIntExtra("code", 1);
+                            if (code == 5) {
+                                contact.webView.clearRedirectString();
+                            }
+                        }
+                    }
+                }
+            }
+
+            private boolean judgeShouldRedirect(Intent intent, ViewContact contact) {
+                boolean result = false;
+                String encodeUrl;
+                if (LoginConstants.ACTION_REDIRECT.equals(intent.getAction())) {
+                    encodeUrl = intent.getStringExtra("redirect");
+                    if (!TextUtils.isEmpty(encodeUrl)) {
+                        if (encodeUrl.equals(contact.webView.getRedirectString())) {
+                            result = true;
+                        }
+                    }
+                }
+                return result;
+            }
+        };
+        // The filter is built once and shared by all activities.
+        if (loginFilter == null) {
+            loginFilter = new IntentFilter();
+            loginFilter.addAction(LoginConstants.ACTION_REDIRECT);
+            loginFilter.addAction(LoginConstants.ACTION_LOGIN_OR_REGISTER);
+            loginFilter.addAction(LoginConstants.ACTION_LOGOUT);
+        }
+        activityBroadcastMap.put(activity, receiver);
+        activity.registerReceiver(receiver, loginFilter);
+    }
+
+    private void unregisterBroadcast(AppCompatActivity activity) {
+        // Does nothing for an activity that was never registered.
+        if (activityBroadcastMap.containsKey(activity) &&
+            activityBroadcastMap.get(activity) != null) {
+            BroadcastReceiver receiver = activityBroadcastMap.get(activity);
+            if (receiver != null) {
+                activity.unregisterReceiver(receiver);
+            }
+            activityBroadcastMap.remove(activity);
+        }
+    }
+
+    protected abstract void removeDirtyPage(TrickFrameLayout frameLayout);
+
+    protected abstract T beforeApplyDataToWebView(String pageKey, String keyword);
+
+    protected abstract void applyDataToWebView(Object builder,
+                                               String pageKey, TrickWebView webView,
+                                               T data, String keyword);
+
+    @Override
+    public void matchKeyword(Object o, String keyword) {
+        String key = getTrickPageName(o);
+        if (TextUtils.isEmpty(key))
+            return;
+        // Returns early when the page has no frame layout.
+        TrickFrameLayout frameLayout = SybeZa.INSTANCE.getTrickFrameLayout(o);
+        if (frameLayout != null) {
+            T data = beforeApplyDataToWebView(key, keyword);
+            if (data != null) {
+                TrickWebView webView = frameLayout.addWebView(key, getTargetViewForTrickView(o, frameLayout));
+                // The keyword is tagged on the view, so later solvePager calls fetch data for the
+                // same keyword.
+                webView.setTag(R.id.wdb_sybeza_search_keyword, keyword);
+                // While the activity is not resumed, the data is not applied here.
+                if (frameLayout.isActivityResumed())
+                    applyDataToWebView(o, key, webView, data, keyword);
+            }
+        }
+    }
+
+    /**
+     * A fragment's own view takes precedence over the activity content view. When neither is
+     * available, the frame layout itself is the target.
+     */
+    protected View getTargetViewForTrickView(Object o, TrickFrameLayout frameLayout) {
+        View result = null;
+        if (o instanceof AppCompatActivity && ((AppCompatActivity) o).getWindow() != null) {
+            result = ((AppCompatActivity) o).getWindow().findViewById(android.R.id.content);
+        }
+        if (o instanceof Fragment) result = ((Fragment) o).getView();
+        return result != null ? result : frameLayout;
+    }
+
+    protected TrickFrameLayout createTrickFrameLayout(AppCompatActivity activity) {
+        return new TrickFrameLayout(activity);
+    }
+
+    @Override
+    public void load(Object builder, String url) {
+        String key = getTrickPageName(builder);
+        if (TextUtils.isEmpty(key))
+            return;
+        TrickFrameLayout frameLayout = SybeZa.INSTANCE.getTrickFrameLayout(builder);
+        if (frameLayout != null) {
+            TrickWebView webView = frameLayout.addWebView(key, getTargetViewForTrickView(builder, frameLayout));
+            // Loads only into a view with no origin URL yet, so repeated calls do not reload the
+            // page.
+            if (TextUtils.isEmpty(webView.getOriginUrl())) {
+                webView.setShouldRemoveWhenConfigUpdate(false);
+                webView.loadTrickUrl(url, false);
+            }
+        }
+    }
+}
