@@ -261,6 +261,7 @@ public enum SybeZa {
             delegate.onRemove(this);
         }
         delegate = newDelegate;
+        delegate.onAdded(this);
     }
 
     public boolean hasInit() {

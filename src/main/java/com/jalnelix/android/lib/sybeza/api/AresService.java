@@ -2,6 +2,7 @@ package com.jalnelix.android.lib.sybeza.api;
 
 import com.jalnelix.android.lib.protocol.thor.ThorApi;
 import com.jalnelix.android.lib.protocol.thor.ThorCallback;
+import com.jalnelix.android.lib.sybeza.api.response.TrickThorRequest;
 import com.jalnelix.android.lib.sybeza.api.response.TrickThorResponse;
 
 /**
@@ -11,4 +12,7 @@ import com.jalnelix.android.lib.sybeza.api.response.TrickThorResponse;
 public interface AresService {
     @ThorApi(name = "app.dialog", version = "1.0", scope = "ares")
     void homeDialog(ThorCallback<TrickThorResponse> callback);
+
+    @ThorApi(name = "app.dialog", version = "1.0", scope = "ares")
+    void showDialog(TrickThorRequest request, ThorCallback<TrickThorResponse> callback);
 }

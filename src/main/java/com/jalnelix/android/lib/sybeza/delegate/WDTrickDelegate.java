@@ -24,6 +24,7 @@ import com.jalnelix.android.lib.ut.bean.Page;
 import com.jalnelix.android.lib.ut.bean.TraceInfo;
 import com.jalnelix.android.lib.ut.core.manager.UTPageManager;
 import com.jalnelix.android.lib.sybeza.SybeZa;
+import com.jalnelix.android.lib.sybeza.api.AresService;
 import com.jalnelix.android.lib.sybeza.api.response.TrickThorRequest;
 import com.jalnelix.android.lib.sybeza.api.response.TrickThorResponse;
 import com.jalnelix.android.lib.sybeza.data.BaseSybeZaConfig;
@@ -53,7 +54,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
 
-import sybeza.dialog.DialogApi;
 import sybeza.util.DateUtils;
 import sybeza.util.ObjectUtils;
 
@@ -298,7 +298,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                 trickThorRequest.setReferrer(mExtraParams.get("referrer"));
             }
         }
-        DialogApi dialogApi = ThorManager.getInstance().getService(DialogApi.class);
+        AresService dialogApi = ThorManager.getInstance().getService(AresService.class);
         dialogApi.showDialog(trickThorRequest, thorCallback);
     }
 

@@ -16,11 +16,12 @@ import android.view.View;
 
 import com.jalnelix.android.lib.sybeza.SybeZa;
 import com.jalnelix.android.lib.sybeza.config.FilterSybeZaTitleHelper;
+import com.jalnelix.android.lib.sybeza.plugin.SybeZaJsPlugin;
+import com.jalnelix.android.lib.sybeza.view.impl.ErrorListener;
+import com.jalnelix.android.lib.sybeza.view.impl.LoadListener;
 import com.jalnelix.android.lib.sybeza.view.impl.LoadStatusListener;
-import com.jalnelix.android.lib.sybeza.view.impl.TrickErrorListener;
-import com.jalnelix.android.lib.sybeza.view.impl.TrickLoadListener;
+import com.jalnelix.android.lib.sybeza.view.impl.SybeZaWebSettings;
 import com.jalnelix.android.lib.sybeza.view.impl.ViewSizeListener;
-import com.jalnelix.android.lib.sybeza.view.impl.WebSettingsUpdater;
 import com.jalnelix.android.wdb.webview.WDBJSBridge;
 import com.jalnelix.android.wdb.webview.WDBWebCreator;
 import com.jalnelix.android.wdb.webview.impl.DefaultWebViewLongClickListener;
@@ -32,8 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-
-import sybeza.webview.HiddenPlugin;
 
 public class TrickBaseWebView extends WDWebView {
     //使用逐像素点判断的方式
@@ -230,6 +229,14 @@ public class TrickBaseWebView extends WDWebView {
         setState(state & ~1);
     }
 
+    public void hide() {
+        clearStateBit1();
+    }
+
+    public void display() {
+        setStateBit1();
+    }
+
     public int getState() {
         return state;
     }
@@ -303,12 +310,12 @@ public class TrickBaseWebView extends WDWebView {
         setHorizontalScrollBarEnabled(false);
         setVerticalScrollBarEnabled(false);
         jsBridge = WDBJSBridge.create(this)
-                .addPlugin(new HiddenPlugin(this));
+                .addPlugin(new SybeZaJsPlugin(this));
         FilterSybeZaTitleHelper.getInstance().init();
         webCreator = WDBWebCreator.with(this)
-                .setWebSettings(new WebSettingsUpdater())
-                .setLoadListener(new TrickLoadListener(getContext()))
-                .setErrorListener(new TrickErrorListener())
+                .setWebSettings(new SybeZaWebSettings())
+                .setLoadListener(new LoadListener())
+                .setErrorListener(new ErrorListener())
                 .setLongClickCallback(new DefaultWebViewLongClickListener())
                 .setJSBridge(jsBridge)
                 .createWDWeb();

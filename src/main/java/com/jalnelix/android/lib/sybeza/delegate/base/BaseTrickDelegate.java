@@ -4,18 +4,21 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
 import com.fenvolin.util.Urls;
+import com.jalnelix.android.lib.ut.WDUT;
 import com.jalnelix.android.lib.sybeza.IPageNameView;
 import com.jalnelix.android.lib.sybeza.R;
 import com.jalnelix.android.lib.sybeza.SybeZa;
+import com.jalnelix.android.lib.sybeza.data.BuyerSybeZaConfig;
 import com.jalnelix.android.lib.sybeza.view.TrickFrameLayout;
 import com.jalnelix.android.lib.sybeza.view.TrickWebView;
 import com.jalnelix.android.lib.sybeza.view.ViewContact;
@@ -29,15 +32,17 @@ import java.util.Map;
 
 /**
  * Base delegate that places one TrickWebView per page (an Activity or Fragment) inside a
- * TrickFrameLayout. T is the page data produced by beforeApplyDataToWebView. One login broadcast
- * receiver is kept per activity.
+ * TrickFrameLayout, or a TrickImageView for an image action. T is the page data produced by
+ * beforeApplyDataToWebView. One login broadcast receiver is kept per activity.
  */
 public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegate {
     private Map<AppCompatActivity, BroadcastReceiver> activityBroadcastMap = new HashMap<>();
     private IntentFilter loginFilter;
+    protected boolean forbidden;
+    protected int failedTime;
 
     /**
-     * 两种使用方式：  1. 业务内部在 Activity 或 Fragment 中重写 IPageNameView 接口方法  2. getClass().getName()
+     * 两种使用方式：  1. 业务内部在 Activity 或 Fragment 中重写 IPageNameView 接口方法  2. WDUT.getPageName(builder)
      * 落单位：Activity 或 Fragment
      */
     protected String getTrickPageName(Object builder) {
@@ -46,9 +51,9 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
                 ((IPageNameView) builder).getTrickPageName())) {
             result = ((IPageNameView) builder).getTrickPageName();
         } else {
-            // Fallback to the class name, so a non-null builder never yields an empty key. The
-            // builder must not be null.
-            result = builder.getClass().getName();
+            // Fallback to the UT page name, the name config pages and SybeZa's lookups use, so a
+            // non-null builder never yields an empty key. The builder must not be null.
+            result = WDUT.getPageName(builder);
         }
         return result;
     }
@@ -61,27 +66,25 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
     protected void solvePager(TrickFrameLayout frameLayout, Object builder) {
         String key = getTrickPageName(builder);
         T data;
-        TrickWebView webView = frameLayout.getWebView(key);
+        TrickWebView webView = (TrickWebView) frameLayout.getView(key);
         String keyword = null;
         if (webView != null) {
             // The search keyword stored by matchKeyword is read back here, so page data is fetched
             // again for the same keyword.
             keyword = (String) webView.getTag(R.id.wdb_sybeza_search_keyword);
         }
-        data = beforeApplyDataToWebView(key, keyword);
+        data = beforeApplyDataToWebView(key, keyword, frameLayout);
         // A view with no origin URL, or one marked new, counts as unusable and gets rebuilt.
         if (webView == null || TextUtils.isEmpty(webView.getOriginUrl()) || webView.isNew()) {
             if (data != null) {
-                webView = frameLayout.addWebView(key, getTargetViewForTrickView(builder, frameLayout));
-                webView.setTag(R.id.wdb_sybeza_page_name, key);
-                applyDataToWebView(builder, key, webView, data, keyword);
+                createView(data, frameLayout, key, builder, keyword);
             }
         } else {
             if (webView.isShouldReload()) {
                 String originUrl = webView.getOriginUrl();
                 Map<String, String> encodeParams = Urls.getEncodeParams(originUrl, true);
                 if ("1".equals(encodeParams.get("reload"))) {
-                    webView.loadTrickUrl(originUrl, true);
+                    webView.loadUrlWithParams(originUrl, null, true);
                     // The reload flag is cleared only when a reload actually happened. Without
                     // reload=1 the flag stays set.
                     webView.setShouldReload(false);
@@ -97,26 +100,52 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
             if (shouldRemoveOldPageView) {
                 // Views are marked new before any page is solved, so solvePager rebuilds each page
                 // instead of reloading it. removeDirtyPage runs only after every page is solved.
-                frameLayout.setALlWebViewNew();
+                frameLayout.setAllViewNew();
             }
             FragmentActivity activity = (FragmentActivity) frameLayout.getContext();
             // The activity is handled first, then each fragment that currently has a view.
             solvePager(frameLayout, activity);
-            FragmentManager fragmentManager = activity.getSupportFragmentManager();
-            List<Fragment> fragmentList = fragmentManager.getFragments();
-            // Guards against getFragments returning null.
-            if (fragmentList != null) {
-                for (Fragment fragment : fragmentList) {
-                    if (fragment != null &&
-                        fragment.getView() != null &&
-                        !TextUtils.isEmpty(getTrickPageName(fragment)))
-                        solvePager(frameLayout, fragment);
-                }
-            }
+            solveFragments(frameLayout);
             if (shouldRemoveOldPageView) {
                 removeDirtyPage(frameLayout);
             }
         }
+    }
+
+    protected void solveFragments(TrickFrameLayout frameLayout) {
+        FragmentActivity activity = (FragmentActivity) frameLayout.getContext();
+        FragmentManager fragmentManager = activity.getSupportFragmentManager();
+        List<Fragment> fragmentList = fragmentManager.getFragments();
+        // Guards against getFragments returning null.
+        if (fragmentList != null) {
+            for (Fragment fragment : fragmentList) {
+                if (fragment != null &&
+                    fragment.getView() != null &&
+                    !TextUtils.isEmpty(getTrickPageName(fragment)))
+                    solvePager(frameLayout, fragment);
+            }
+        }
+    }
+
+    /**
+     * Adds the view for data: an image action (templateNew) gets a TrickImageView, anything else
+     * the page's TrickWebView. The view is tagged with the page key and the data is applied.
+     */
+    protected View createView(T data, TrickFrameLayout frameLayout, String key, Object builder, String keyword) {
+        View view;
+        View aimView = getTargetViewForTrickView(builder, frameLayout);
+        if (data instanceof BuyerSybeZaConfig.Action && ((BuyerSybeZaConfig.Action) data).isTemplateNew()) {
+            view = frameLayout.addImageView(key, aimView, (BuyerSybeZaConfig.Action) data);
+        } else {
+            view = frameLayout.addWebView(key, aimView);
+        }
+        view.setTag(R.id.wdb_sybeza_page_name, key);
+        applyDataToView(builder, key, frameLayout, view, data, keyword);
+        return view;
+    }
+
+    protected String safeText(String text) {
+        return text == null ? "" : text;
     }
 
     @Override
@@ -172,32 +201,36 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
                 if (frameLayout.getViewCache() != null && !frameLayout.getViewCache().isEmpty()) {
                     Collection<ViewContact> container = frameLayout.getViewCache().values();
                     for (ViewContact contact : container) {
-                        if (judgeShouldRedirect(intent, contact)) {
+                        if (!(contact.childView instanceof TrickWebView)) {
+                            continue;
+                        }
+                        TrickWebView webView = (TrickWebView) contact.childView;
+                        if (judgeShouldRedirect(intent, webView)) {
                             // The "redirect" extra is compared in its encoded form and decoded
                             // only for loading. The stored redirect string is then cleared, so a
                             // later broadcast does not match again.
                             String url = URLDecoder.decode(intent.getStringExtra("redirect"));
-                            contact.webView.loadUrl(url);
-                            contact.webView.clearRedirectString();
+                            webView.loadUrl(url);
+                            webView.clearRedirectString();
                         } else if (LoginConstants.ACTION_LOGIN_OR_REGISTER.equals(intent.getAction())) {
                             // A missing "code" extra defaults to 1. Only code 5 clears the stored
                             // redirect string.
                             int code = intent.getIntExtra("code", 1);
                             if (code == 5) {
-                                contact.webView.clearRedirectString();
+                                webView.clearRedirectString();
                             }
                         }
                     }
                 }
             }
 
-            private boolean judgeShouldRedirect(Intent intent, ViewContact contact) {
+            private boolean judgeShouldRedirect(Intent intent, TrickWebView webView) {
                 boolean result = false;
                 String encodeUrl;
                 if (LoginConstants.ACTION_REDIRECT.equals(intent.getAction())) {
                     encodeUrl = intent.getStringExtra("redirect");
                     if (!TextUtils.isEmpty(encodeUrl)) {
-                        if (encodeUrl.equals(contact.webView.getRedirectString())) {
+                        if (encodeUrl.equals(webView.getRedirectString())) {
                             result = true;
                         }
                     }
@@ -230,11 +263,11 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
 
     protected abstract void removeDirtyPage(TrickFrameLayout frameLayout);
 
-    protected abstract T beforeApplyDataToWebView(String pageKey, String keyword);
+    protected abstract T beforeApplyDataToWebView(String pageKey, String keyword, TrickFrameLayout frameLayout);
 
-    protected abstract void applyDataToWebView(Object builder,
-                                               String pageKey, TrickWebView webView,
-                                               T data, String keyword);
+    protected abstract void applyDataToView(Object builder,
+                                            String pageKey, TrickFrameLayout frameLayout, View view,
+                                            T data, String keyword);
 
     @Override
     public void matchKeyword(Object o, String keyword) {
@@ -244,15 +277,14 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
         // Returns early when the page has no frame layout.
         TrickFrameLayout frameLayout = SybeZa.INSTANCE.getTrickFrameLayout(o);
         if (frameLayout != null) {
-            T data = beforeApplyDataToWebView(key, keyword);
+            T data = beforeApplyDataToWebView(key, keyword, frameLayout);
             if (data != null) {
-                TrickWebView webView = frameLayout.addWebView(key, getTargetViewForTrickView(o, frameLayout));
+                // While the activity is not resumed, the data is not applied here.
+                View view = frameLayout.isActivityResumed() ? createView(data, frameLayout, key, o, keyword)
+                        : frameLayout.addWebView(key, getTargetViewForTrickView(o, frameLayout));
                 // The keyword is tagged on the view, so later solvePager calls fetch data for the
                 // same keyword.
-                webView.setTag(R.id.wdb_sybeza_search_keyword, keyword);
-                // While the activity is not resumed, the data is not applied here.
-                if (frameLayout.isActivityResumed())
-                    applyDataToWebView(o, key, webView, data, keyword);
+                view.setTag(R.id.wdb_sybeza_search_keyword, keyword);
             }
         }
     }
@@ -286,7 +318,7 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
             // page.
             if (TextUtils.isEmpty(webView.getOriginUrl())) {
                 webView.setShouldRemoveWhenConfigUpdate(false);
-                webView.loadTrickUrl(url, false);
+                webView.loadUrlWithParams(url, null, false);
             }
         }
     }

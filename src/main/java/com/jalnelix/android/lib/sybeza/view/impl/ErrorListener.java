@@ -25,9 +25,9 @@ public class ErrorListener implements IFixErrorListener {
             // Clears bits 0–2 and sets bit 3. For example, state 5 becomes (5 & ~7) | 8 = 8.
             int newState = trickWebView.getState() & ~(7);
             newState = newState | 8;
-            trickWebView.updateState(newState);
+            trickWebView.setState(newState);
             if (trickWebView.getLoadStatusListener() != null) {
-                trickWebView.getLoadStatusListener().onReceivedError(webView, errorCode, description, failingUrl);
+                trickWebView.getLoadStatusListener().onReceivedError(errorCode, description, failingUrl);
             }
         }
     }
@@ -47,6 +47,7 @@ public class ErrorListener implements IFixErrorListener {
     public void onReceivedSslError(WebView webView, SslErrorHandler sslErrorHandler, SslError sslError) {
         // On any SSL error the load is cancelled rather than continued.
         sslErrorHandler.cancel();
+        hideWebView(webView, sslError.getPrimaryError(), "ssl error", sslError.getUrl());
     }
 
     @Override

@@ -30,15 +30,15 @@ public class LoadListener implements ILoadListener {
             boolean result = false;
             String title = trickWebView.getTitle();
             // Title filtering runs only when a filter config exists and is enabled.
-            if (FilterSybeZaTitleHelper.getInstance().getFilterSybeZaTitle() != null
-                    && FilterSybeZaTitleHelper.getInstance().getFilterSybeZaTitle().enable) {
+            if (FilterSybeZaTitleHelper.getInstance().getConfig() != null
+                    && FilterSybeZaTitleHelper.getInstance().getConfig().enable) {
                 if (!TextUtils.isEmpty(title)) {
                     Matcher matcher = null;
                     try {
                         // The pattern is compiled on every page finish. matches() requires the
                         // whole title to match, ignoring case. An invalid regex is caught and
                         // treated as no match.
-                        Pattern pattern = Pattern.compile(FilterSybeZaTitleHelper.getInstance().getFilterSybeZaTitle().regex, Pattern.CASE_INSENSITIVE);
+                        Pattern pattern = Pattern.compile(FilterSybeZaTitleHelper.getInstance().getConfig().regex, Pattern.CASE_INSENSITIVE);
                         matcher = pattern.matcher(title);
                         result = matcher.matches();
                     } catch (Exception e) {
@@ -54,15 +54,15 @@ public class LoadListener implements ILoadListener {
             }
             // Skipped when bit 8 is already set (the bit the error paths set), so a page that
             // finishes after an error keeps its error state.
-            if (!trickWebView.hasState(8)) {
+            if (!trickWebView.hasStateBits(8)) {
                 // Clears bits 1 and 3 and sets bits 0 and 2. For example, state 2 becomes (2 &
                 // ~10) | 5 = 5.
                 int newState = trickWebView.getState() & ~(10);
                 newState = newState | 5;   // 5 也就是 0000..101（32位）
-                trickWebView.updateState(newState);
+                trickWebView.setState(newState);
             }
             if (trickWebView.getLoadStatusListener() != null) {
-                trickWebView.getLoadStatusListener().onPageFinished(webView, s);
+                trickWebView.getLoadStatusListener().onPageFinished(s);
             }
         }
     }
@@ -82,9 +82,9 @@ public class LoadListener implements ILoadListener {
             // Uses the same bit update as ErrorListener: bits 0–2 cleared, bit 3 set.
             int newState = trickWebView.getState() & ~(7);
             newState = newState | 8;
-            trickWebView.updateState(newState);
+            trickWebView.setState(newState);
             if (trickWebView.getLoadStatusListener() != null) {
-                trickWebView.getLoadStatusListener().webViewTitleError(webView, title, url);
+                trickWebView.getLoadStatusListener().webViewTitleError(title, url);
             }
         }
     }
