@@ -156,7 +156,8 @@ public class JobsTest extends SybeZaTestBase {
 
     @Test
     public void job09_hidingCountsTheShowAndChainsTheNextAction() {
-        config(PAGE, action("https://c.com/1", 2, ",\"priority\":2") + "," + action("https://c.com/2", -1, ""));
+        String floating = ",\"locationType\":\"bottom\"";
+        config(PAGE, action("https://c.com/1", 2, floating + ",\"priority\":2") + "," + action("https://c.com/2", -1, floating));
         ExampleActivity activity = start();
         TrickWebView web = web(activity);
         assertEquals("https://c.com/1?apptrick=1", loaded(web));

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.webkit.WebView;
 
 import com.jalnelix.android.lib.protocol.thor.ThorManager;
@@ -32,6 +33,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -46,6 +48,8 @@ public abstract class SybeZaTestBase {
 
     @Before
     public void startSybeZa() {
+        // The looper's clock, which the library reads, starts at today's date as java.util.Date's does.
+        SystemClock.setCurrentTimeMillis(new Date().getTime());
         System.setProperty(ThorManager.FOLDER_PROPERTY, answers.getRoot().getPath());
         for (String key : new String[]{"VDTrick4Android", "SybeZaWithUt", "SybeZaShowCenterActionOnceInOneDayPerPage"}) {
             ConfigCenter.getInstance().setConfig(key, null);
