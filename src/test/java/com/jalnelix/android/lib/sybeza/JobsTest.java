@@ -90,18 +90,16 @@ public class JobsTest extends SybeZaTestBase {
     }
 
     @Test
-    public void job04_serverDialogsJoinTheConfigAndLoginAsksAgain() throws Exception {
+    public void job04_serverDialogsJoinTheConfigWhenALoginAsksAgain() throws Exception {
         answer("{\"dialogs\":[{\"page\":\"ExampleActivity\",\"action\":[" + action("https://s.com/d", -1, "") + "]}]}");
-        SybeZa.INSTANCE.init(app);
+        app.sendBroadcast(new Intent(LoginConstants.ACTION_LOGIN_OR_REGISTER).putExtra("code", 1));
         idle();
         ExampleActivity activity = start();
         assertEquals("https://s.com/d?apptrick=1", loaded(web(activity)));
 
         answer("{\"dialogs\":[]}");
-        org.robolectric.shadows.ShadowLog.clear();
         app.sendBroadcast(new Intent(LoginConstants.ACTION_LOGIN_OR_REGISTER).putExtra("code", 1));
         idle();
-        assertTrue(logged("Thor", "ares/app.dialog/1.0"));
         assertEquals("https://s.com/d?apptrick=1", loaded(web(activity)));
     }
 

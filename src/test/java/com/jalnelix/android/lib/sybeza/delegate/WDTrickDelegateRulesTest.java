@@ -77,13 +77,13 @@ public class WDTrickDelegateRulesTest extends SybeZaTestBase {
     public void serverAnswersReplaceOnlyServerEntriesAndLoginCodesDecide() throws Exception {
         config(PAGE, action("https://a.com/cfg", -1, ""));
         answer("{\"dialogs\":[{\"page\":\"ExampleActivity\",\"action\":[" + action("https://v.com/1", -1, ",\"priority\":1") + "]}]}");
-        app.sendBroadcast(new Intent(LoginConstants.ACTION_LOGIN_OR_REGISTER).putExtra("code", 1));
+        app.sendBroadcast(new Intent(LoginConstants.ACTION_LOGOUT).putExtra("code", 3));
         idle();
         ExampleActivity activity = start();
         assertEquals("https://v.com/1?apptrick=1", loaded(web(activity)));
 
         answer("{\"dialogs\":[{\"page\":\"ExampleActivity\",\"action\":[" + action("https://v.com/2", -1, ",\"version\":\"9\"") + "]}]}");
-        app.sendBroadcast(new Intent(LoginConstants.ACTION_LOGOUT).putExtra("code", 3));
+        app.sendBroadcast(new Intent(LoginConstants.ACTION_LOGIN_OR_REGISTER).putExtra("code", 1));
         idle();
         assertEquals("https://a.com/cfg?apptrick=1", loaded(web(activity)));
 
