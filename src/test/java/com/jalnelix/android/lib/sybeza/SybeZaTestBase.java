@@ -32,9 +32,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 /**
  * Starts SybeZa as an app does, with clean config, review state and server answers.
@@ -119,17 +117,9 @@ public abstract class SybeZaTestBase {
         idle();
     }
 
-    protected static List<String> logs(String tag) {
-        List<String> messages = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
-            messages.add(item.msg);
-        }
-        return messages;
-    }
-
     protected static boolean logged(String tag, String part) {
-        for (String message : logs(tag)) {
-            if (message.contains(part)) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
+            if (item.msg.contains(part)) {
                 return true;
             }
         }
