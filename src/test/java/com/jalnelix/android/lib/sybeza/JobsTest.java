@@ -63,7 +63,9 @@ public class JobsTest extends SybeZaTestBase {
         assertNotNull(layer(start()));
 
         SybeZa.INSTANCE.addIgnoreActivity(ExampleActivity.class);
-        assertNull(layer(start()));
+        ExampleActivity ignored = start();
+        assertNull(layer(ignored));
+        SybeZa.INSTANCE.showPicUrl(ignored, "file:///pic.png", "https://l.com/go");
         SybeZa.INSTANCE.removeIgnoreActivity(ExampleActivity.class);
         assertNotNull(layer(start()));
     }

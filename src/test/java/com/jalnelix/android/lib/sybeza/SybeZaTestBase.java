@@ -18,6 +18,7 @@ import com.jalnelix.android.wdb.business.tool.examine.AppExamineUtil;
 import com.jalnelix.android.wdb.webview.WDBJSBridge;
 import com.qualator.configcenter.ConfigCenter;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
@@ -59,6 +60,12 @@ public abstract class SybeZaTestBase {
         SybeZa.INSTANCE.init(app);
         idle();
         ShadowLog.clear();
+    }
+
+    /** Each test has its own Application, so the delegate lets go of this one's receiver. */
+    @After
+    public void stopSybeZa() {
+        SybeZa.INSTANCE.getDelegate().onRemove(SybeZa.INSTANCE);
     }
 
     protected static void idle() {

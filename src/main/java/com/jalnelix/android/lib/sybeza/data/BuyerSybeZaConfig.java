@@ -56,6 +56,7 @@ public class BuyerSybeZaConfig extends BaseSybeZaConfig implements Serializable 
      * Scans in list order and returns the first matching url, or null when no action matches.
      */
     public String getActionUrl(String keyword) {
+        if (action == null) return null;
         for (Action a : action) {
             // A null keyword and an empty keyword count as a match here, which a plain equality
             // check would not give.
@@ -74,7 +75,7 @@ public class BuyerSybeZaConfig extends BaseSybeZaConfig implements Serializable 
         this.version = version;
     }
 
-    // 按段比较version与内置版本号，任一段大于内置版本的对应段则无效
+    // 按段比较version与内置版本号，第一个不相等的段决定：大于内置版本的对应段则无效，小于则有效
     public boolean isVersionValid() {
         if (TextUtils.isEmpty(version)) return true;
 
@@ -114,9 +115,9 @@ public class BuyerSybeZaConfig extends BaseSybeZaConfig implements Serializable 
                             break;
                         }
                     }
-                    // An equal or smaller segment does not end the check, so the version is valid
-                    // only if every segment is at most the built-in one.
+                    // The first segment that differs decides; an equal one moves on to the next.
                     if (id > sid) return false;
+                    if (id < sid) return true;
                     id = 0;
                 } else {
                     return false;

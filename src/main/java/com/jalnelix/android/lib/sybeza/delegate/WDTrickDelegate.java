@@ -80,6 +80,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
     private static final String PREFERENCE_NAME = "SybeZaPreference"; //本地存储名
     private static final String PREFERENCE_KEY = "SybeZaPreferenceKey"; // sp key
     private SharedPreferences sp; //本地存储
+    private BroadcastReceiver loginReceiver; //登录状态监听,只注册一次
     private static final String SybeZaWithUt_KEY = "SybeZaWithUt"; // 是否将Ut的Page参数带入h5页面的配置key
 
     private ConfigCenter.OnConfigChangedListener mConfigChangedListener = new SybeZaOnConfigChangedListener();
@@ -116,10 +117,13 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
     }
 
     private void registerReceiver() {
+        if (loginReceiver != null) {
+            return;
+        }
         IntentFilter filter = new IntentFilter();
         filter.addAction(LoginConstants.ACTION_LOGIN_OR_REGISTER);
         filter.addAction(LoginConstants.ACTION_LOGOUT);
-        appContext.registerReceiver(new BroadcastReceiver() {
+        appContext.registerReceiver(loginReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 // The && pairs bind tighter than ||, so this is two separate tests: a
@@ -226,7 +230,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
             }
             List<BuyerSybeZaConfig.Action> allCurrentAction = new ArrayList<>();
             for (BuyerSybeZaConfig config : configList) {
-                allCurrentAction.addAll(config.getAction());
+                if (config.getAction() != null) allCurrentAction.addAll(config.getAction());
             }
             Collections.sort(allCurrentAction);
             sortDataMap.put(pageName, allCurrentAction);
@@ -399,9 +403,9 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                         if (trickFrameLayout != null) {
                             View targetView = trickFrameLayout.getView(pageName + "image");
                             targetView.setVisibility(View.INVISIBLE);
+                            trickFrameLayout.removeTrickView(pageName);
+                            createView(nextAction, trickFrameLayout, pageName, context, url);
                         }
-                        trickFrameLayout.removeTrickView(pageName);
-                        createView(nextAction, trickFrameLayout, pageName, context, url);
                     }
                 } else {
                     // 没有下一个弹窗
@@ -439,9 +443,9 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                         if (trickFrameLayout != null) {
                             View targetView = trickFrameLayout.getView(pageName);
                             targetView.setVisibility(View.INVISIBLE);
+                            trickFrameLayout.removeTrickView(pageName + "image");
+                            createView(nextAction, trickFrameLayout, pageName, context, url);
                         }
-                        trickFrameLayout.removeTrickView(pageName + "image");
-                        createView(nextAction, trickFrameLayout, pageName, context, url);
                     } else {
                         // The next action is H5: the same web view is reused, and the hide
                         // listener is attached only if loading started.
@@ -615,6 +619,9 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
     @Override
     public void loadImg(Object context, final String img, final String picJumpUrl, final long actId, String locationType) {
         TrickFrameLayout trickFrameLayout = SybeZa.INSTANCE.getTrickFrameLayout(context);
+        if (trickFrameLayout == null) {
+            return;
+        }
         String pageName = getTrickPageName(context);
         // Both the image and H5 views of the page are replaced by the new image. An empty
         // locationType falls back to "center".
@@ -1065,6 +1072,10 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
     @Override
     public void onRemove(SybeZa sybeZa) {
         removeConfigListener();
+        if (loginReceiver != null) {
+            appContext.unregisterReceiver(loginReceiver);
+            loginReceiver = null;
+        }
     }
 
     private String getConfigName() {

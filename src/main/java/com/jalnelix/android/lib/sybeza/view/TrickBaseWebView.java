@@ -118,6 +118,7 @@ public class TrickBaseWebView extends WDWebView {
                 if (TextUtils.isEmpty(this.originUrl)) {
                     return false;
                 }
+                originUrl = this.originUrl;
             } else if ((originUrl.equals(this.originUrl)) && !forceLoad) {
                 return false;
             }
@@ -333,6 +334,8 @@ public class TrickBaseWebView extends WDWebView {
 
         // This list must exist before any setState call, because setState iterates it.
         stateListeners = new ArrayList<>();
+        // setState skips the unchanged state 0, so its hidden visibility is set here.
+        setVisibility(INVISIBLE);
         clearStateBit1();
     }
 

@@ -212,7 +212,7 @@ public class TrickFrameLayout extends FrameLayout {
         if (getViewCache().containsKey(pageName + "image")) {
             if (replace) {
                 //销毁旧的ViewContact
-                removeTrickView(pageName);
+                removeTrickView(pageName + "image");
             } else {
                 return (TrickImageView) getViewCache().get(pageName + "image").childView;
             }
@@ -715,6 +715,9 @@ public class TrickFrameLayout extends FrameLayout {
             ViewContact contact = viewCache.get(tag);
             viewCache.remove(tag);
             removeView(contact.childView);
+            if (contact.childView instanceof TrickWebView) {
+                ((TrickWebView) contact.childView).destroy();
+            }
         }
     }
 

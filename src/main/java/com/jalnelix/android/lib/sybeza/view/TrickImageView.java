@@ -182,11 +182,12 @@ public class TrickImageView extends RelativeLayout {
 
         if (url == null) {
             // State 4 fails the visibility mask, so the view is hidden. If an earlier URL exists,
-            // the method continues and sets originUrl to null.
+            // the method continues with that URL.
             setState(4);
             if (TextUtils.isEmpty(originUrl)) {
                 return false;
             }
+            url = originUrl;
         } else {
             // 相同数据源，不需要重新加载
             if (url.equals(originUrl) && !shouldReload) {

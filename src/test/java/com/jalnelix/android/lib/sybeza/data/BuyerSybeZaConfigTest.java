@@ -33,16 +33,17 @@ public class BuyerSybeZaConfigTest {
         assertEquals("u2", config.getActionUrl());
         assertEquals("u1", config.getActionUrl("k"));
         assertNull(config.getActionUrl("other"));
+        assertNull(parse("{\"page\":\"p\"}").getActionUrl());
     }
 
     @Test
-    public void versionIsValidOnlyWhenNoSegmentIsAboveTheBuiltInOne() {
-        for (String valid : new String[]{null, "", "7.0.6.0", "7.0.6", "6.0.1.0", "0"}) {
+    public void versionIsValidOnlyWhenNotAboveTheBuiltInOne() {
+        for (String valid : new String[]{null, "", "7.0.6.0", "7.0.6", "6.0.1.0", "0", "6.9.9.9", "7.0.5.99"}) {
             BuyerSybeZaConfig config = new BuyerSybeZaConfig();
             config.setVersion(valid);
             assertTrue(valid, config.isVersionValid());
         }
-        for (String invalid : new String[]{"7.0.7", "8", "6.9.9.9", "7.0.5.99", "7.0.6.0.1", "7.a"}) {
+        for (String invalid : new String[]{"7.0.7", "8", "7.0.6.0.1", "7.a"}) {
             BuyerSybeZaConfig config = new BuyerSybeZaConfig();
             config.setVersion(invalid);
             assertFalse(invalid, config.isVersionValid());

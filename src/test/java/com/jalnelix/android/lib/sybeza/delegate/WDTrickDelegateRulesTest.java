@@ -5,15 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.view.View;
 
 import com.jalnelix.android.lib.sybeza.SybeZa;
 import com.jalnelix.android.lib.sybeza.SybeZaTestBase;
 import com.jalnelix.android.lib.sybeza.example.ExampleActivity;
+import com.jalnelix.android.lib.sybeza.view.TrickFrameLayout;
+import com.jalnelix.android.lib.sybeza.view.TrickImageView;
+import com.jalnelix.android.lib.sybeza.view.TrickViewRulesTest.MainTabsActivity;
+import com.jalnelix.android.lib.sybeza.view.TrickWebView;
 import com.jalnelix.android.lib.ut.core.manager.UTPageManager;
 import com.jalnelix.login.constants.LoginConstants;
 import com.qualator.configcenter.ConfigCenter;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.Date;
@@ -71,6 +77,29 @@ public class WDTrickDelegateRulesTest extends SybeZaTestBase {
         assertNull(web(start()));
         ConfigCenter.getInstance().setConfig("SybeZaShowCenterActionOnceInOneDayPerPage", "false");
         assertEquals("https://o.com/center?apptrick=1", loaded(web(start())));
+    }
+
+    @Test
+    public void theChainStopsWhenItsPageIsGoneAndPagesWithoutActionsAreSkipped() {
+        for (boolean imageFirst : new boolean[]{false, true}) {
+            String floating = ",\"locationType\":\"bottom\",\"priority\":";
+            ConfigCenter.getInstance().setConfig("VDTrick4Android", "[{\"page\":\"a.Empty\"},{\"page\":\"a.home\",\"action\":["
+                    + action("https://g.com/web", -1, floating + (imageFirst ? 1 : 2)) + ",{\"img\":\"file:///pic.png\","
+                    + "\"picJumpUrl\":\"https://g.com/go\",\"templateNew\":true,\"showTimes\":-1" + floating + (imageFirst ? 2 : 1) + "}]}]");
+            MainTabsActivity tabs = start(Robolectric.buildActivity(MainTabsActivity.class));
+            TrickFrameLayout layer = layer(tabs);
+            View shown = layer.getView(imageFirst ? "homeimage" : "home");
+            View tabView = tabs.getSupportFragmentManager().getFragments().get(0).getView();
+            tabs.getSupportFragmentManager().beginTransaction().remove(tabs.getSupportFragmentManager().getFragments().get(0)).commitNow();
+            if (imageFirst) {
+                ((TrickImageView) shown).getChildAt(1).performClick();
+            } else {
+                jsHidden((TrickWebView) shown, null);
+            }
+            idle();
+            assertNull(tabView.getParent());
+            assertNull(layer.getView(imageFirst ? "home" : "homeimage"));
+        }
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.jalnelix.android.lib.sybeza.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.jalnelix.android.lib.sybeza.IPageNameView;
 import com.jalnelix.android.lib.sybeza.SybeZa;
 import com.jalnelix.android.lib.sybeza.SybeZaTestBase;
+import com.jalnelix.android.lib.sybeza.data.BuyerSybeZaConfig;
 import com.jalnelix.android.lib.sybeza.example.ExampleActivity;
 import com.jalnelix.android.lib.sybeza.plugin.SybeZaJsPlugin;
 import com.jalnelix.android.wdb.business.tool.examine.AppExamineUtil;
@@ -50,7 +52,11 @@ public class TrickViewRulesTest extends SybeZaTestBase {
 
     @Test
     public void visibleOnlyWithBits1And4And16AndErrorsAndTitlesHide() {
-        TrickWebView web = shown(start());
+        ExampleActivity activity = start();
+        TrickWebView bare = layer(activity).addWebView("other", new View(activity));
+        idle();
+        assertEquals(View.INVISIBLE, bare.getVisibility());
+        TrickWebView web = shown(activity);
         web.setState(0x14);
         assertEquals(View.INVISIBLE, web.getVisibility());
         web.setState(0x1d);
@@ -81,6 +87,8 @@ public class TrickViewRulesTest extends SybeZaTestBase {
         assertFalse(web.loadUrlWithParams("https://p.com/x?k=1", params, false));
         assertTrue(web.loadUrlWithParams("https://p.com/y", Collections.singletonMap("n", (String) null), false));
         assertEquals("https://p.com/y?apptrick=1", loaded(web));
+        assertTrue(web.loadUrlWithParams(null, null, false));
+        assertEquals("https://p.com/y", web.getOriginUrl());
 
         web.display();
         AppExamineUtil.Companion.getInstance().setAppExamine(true);
@@ -134,6 +142,23 @@ public class TrickViewRulesTest extends SybeZaTestBase {
             }
         });
         assertEquals("the WebView is null", failure[0]);
+    }
+
+    @Test
+    public void imageViewsKeepTheirLinkAndReplaceOnlyTheirOwnKind() {
+        ExampleActivity activity = start();
+        SybeZa.INSTANCE.showPicUrl(activity, "file:///pic.png", "https://l.com/go", "5", "center");
+        TrickImageView image = (TrickImageView) layer(activity).getView(PAGE + "image");
+        assertTrue(image.bindData("https://l.com/go", null, false, 5));
+        assertTrue(image.bindData(null, null, false, 5));
+        assertEquals("https://l.com/go", image.getOriginUrl());
+
+        SybeZa.INSTANCE.showTrickUrl(activity, "https://s.com/x");
+        BuyerSybeZaConfig.Action action = new BuyerSybeZaConfig.Action();
+        action.setImg("file:///pic.png");
+        layer(activity).addImageView(PAGE, activity.findViewById(android.R.id.content), action, true);
+        assertNull(image.getParent());
+        assertNotNull(web(activity));
     }
 
     @Test
