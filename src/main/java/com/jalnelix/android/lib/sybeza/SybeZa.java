@@ -45,19 +45,19 @@ public enum SybeZa {
         init(context, new WDTrickDelegate(context));
     }
 
-    public void init(Context context, Map<String, String> mta) {
-        init(context, new WDTrickDelegate(context, mta));
+    public void init(Context context, Map<String, String> extraParams) {
+        init(context, new WDTrickDelegate(context, extraParams));
     }
 
 
-    public void init(Context c, ITrickDelegate delegate) {
-        if (c instanceof Activity) {
-            c = c.getApplicationContext();
+    public void init(Context context, ITrickDelegate delegate) {
+        if (context instanceof Activity) {
+            context = context.getApplicationContext();
         }
-        if (!(c instanceof Application)) {
+        if (!(context instanceof Application)) {
             throw new IllegalArgumentException("the context must be application");
         }
-        Application application = (Application) c;
+        Application application = (Application) context;
         application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
         application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
         setDelegate(delegate);
@@ -224,7 +224,7 @@ public enum SybeZa {
             if (delegate != null && activity instanceof AppCompatActivity) {
                 AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
                 delegate.destroyTrickView(appCompatActivity);
-                INSTANCE.clearTrickFrameLayout((AppCompatActivity) activity);
+                INSTANCE.clearTrickFrameLayout(appCompatActivity);
             }
         }
     }
@@ -344,7 +344,7 @@ public enum SybeZa {
         showPicUrl(activity, picUrl, linkUrl, "0", "");
     }
 
-    public void showPicUrl(Activity activity, String picUrl, String linkUrl, String actId, String title) {
+    public void showPicUrl(Activity activity, String picUrl, String linkUrl, String actId, String locationType) {
         if(mAppExamine){
             return;
         }
@@ -363,11 +363,11 @@ public enum SybeZa {
                 List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
                 for (int i = 0; i < fragments.size(); i++) {
                     if (fragments.get(i).isVisible()) {
-                        INSTANCE.getDelegate().loadImg(fragments.get(i), picUrl, linkUrl, actIdLong, title);
+                        INSTANCE.getDelegate().loadImg(fragments.get(i), picUrl, linkUrl, actIdLong, locationType);
                     }
                 }
             } else {
-                INSTANCE.getDelegate().loadImg(activity, picUrl, linkUrl, actIdLong, title);
+                INSTANCE.getDelegate().loadImg(activity, picUrl, linkUrl, actIdLong, locationType);
             }
 
         }

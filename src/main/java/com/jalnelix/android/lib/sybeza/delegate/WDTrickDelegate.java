@@ -153,8 +153,8 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
             if (TextUtils.isEmpty(configString)) {
                 return;
             }
-            SybeZaWithUt configAction = JSON.parseObject(configString, SybeZaWithUt.class);
-            isWithUt = configAction.getWithUt();
+            SybeZaWithUt withUtConfig = JSON.parseObject(configString, SybeZaWithUt.class);
+            isWithUt = withUtConfig.getWithUt();
         } catch (Exception e) {
         }
     }
@@ -302,8 +302,8 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                 trickThorRequest.setReferrer(mExtraParams.get("referrer"));
             }
         }
-        AresService dialogApi = ThorManager.getInstance().getService(AresService.class);
-        dialogApi.showDialog(trickThorRequest, thorCallback);
+        AresService aresService = ThorManager.getInstance().getService(AresService.class);
+        aresService.showDialog(trickThorRequest, thorCallback);
     }
 
     private void updateTrickFrameLayouts() {
@@ -319,16 +319,16 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
     }
 
     @Override
-    protected BuyerSybeZaConfig.Action beforeApplyDataToWebView(String pageName, String url, TrickFrameLayout trickFrameLayout) {
+    protected BuyerSybeZaConfig.Action beforeApplyDataToWebView(String pageName, String keyword, TrickFrameLayout trickFrameLayout) {
         if (forbidden) {
             return null;
         }
-        return getCurrentAction(url, pageName, null, trickFrameLayout);
+        return getCurrentAction(keyword, pageName, null, trickFrameLayout);
     }
 
     //为View赋值
     @Override
-    protected void applyDataToView(Object context, String pageName, TrickFrameLayout trickFrameLayout, View webView, BuyerSybeZaConfig.Action model, String url) {
+    protected void applyDataToView(Object context, String pageName, TrickFrameLayout trickFrameLayout, View webView, BuyerSybeZaConfig.Action model, String keyword) {
         if (model == null) {
             return;
         }
@@ -338,17 +338,17 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
         if (webView instanceof TrickWebView) {
             TrickWebView trickWebView = (TrickWebView) webView;
             trickWebView.setTouchType(model.getTouchType());
-            setWebViewLoadStatusListener(pageName, trickWebView, model, model.getUrl(), url, null);
+            setWebViewLoadStatusListener(pageName, trickWebView, model, model.getUrl(), keyword, null);
             // The hide listener is attached only when loading or binding succeeded, so a failed
             // view never drives the next action.
             if (trickWebView.loadWithActId(model.getUrl(), getUrlParam(context, pageName), false, model.getActId())) {
-                setWebHideListener(trickWebView, model, pageName, context, url, trickFrameLayout);
+                setWebHideListener(trickWebView, model, pageName, context, keyword, trickFrameLayout);
             }
         } else if (webView instanceof TrickImageView) {
             TrickImageView trickImageView = (TrickImageView) webView;
             boolean success = trickImageView.bindData(model.getPicJumpUrl(), getUrlParam(context, pageName), false, model.getActId());
             if (success) {
-                setImageHideListener(trickImageView, model, pageName, context, url, trickFrameLayout);
+                setImageHideListener(trickImageView, model, pageName, context, keyword, trickFrameLayout);
             }
         }
 
@@ -365,7 +365,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
         }
     }
 
-    private void setImageHideListener(final TrickImageView trickImageView, final BuyerSybeZaConfig.Action model, final String pageName, final Object context, final String url, final TrickFrameLayout trickFrameLayout) {
+    private void setImageHideListener(final TrickImageView trickImageView, final BuyerSybeZaConfig.Action model, final String pageName, final Object context, final String keyword, final TrickFrameLayout trickFrameLayout) {
         trickImageView.setViewHideListener(new ViewHideListener<TrickImageView>() {
             @Override
             public void onViewHidden(TrickImageView view) {
@@ -381,20 +381,20 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
             }
 
             private void showNextAction() {
-                BuyerSybeZaConfig.Action nextAction = getNextAction(url, pageName, trickImageView, trickFrameLayout);
+                BuyerSybeZaConfig.Action nextAction = getNextAction(keyword, pageName, trickImageView, trickFrameLayout);
                 if (nextAction != null) {
                     if (nextAction.isTemplateNew()) {
                         // 下一个是同一张图片的弹窗,在当前view上重新绑定
                         if (trickImageView.getOriginUrl().equals(safeText(nextAction.getPicJumpUrl())) && trickImageView.getActId() == nextAction.getActId()) {
                             boolean success = trickImageView.bindData(nextAction.getPicJumpUrl(), getUrlParam(context, pageName), false, model.getActId());
                             if (success) {
-                                setImageHideListener(trickImageView, nextAction, pageName, context, url, trickFrameLayout);
+                                setImageHideListener(trickImageView, nextAction, pageName, context, keyword, trickFrameLayout);
                             }
                         } else {
                             // 下一个是其他图片弹窗,移除旧view后重新创建
                             trickFrameLayout.removeTrickView(pageName + "image");
                             trickFrameLayout.removeTrickView(pageName);
-                            View view = createView(nextAction, trickFrameLayout, pageName, context, url);
+                            View view = createView(nextAction, trickFrameLayout, pageName, context, keyword);
                             view.setVisibility(View.VISIBLE);
                         }
                     } else {
@@ -404,7 +404,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                             View targetView = trickFrameLayout.getView(pageName + "image");
                             targetView.setVisibility(View.INVISIBLE);
                             trickFrameLayout.removeTrickView(pageName);
-                            createView(nextAction, trickFrameLayout, pageName, context, url);
+                            createView(nextAction, trickFrameLayout, pageName, context, keyword);
                         }
                     }
                 } else {
@@ -419,7 +419,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
     }
 
 
-    private void setWebHideListener(final TrickWebView targetWebView, final BuyerSybeZaConfig.Action model, final String pageName, final Object context, final String url, final TrickFrameLayout trickFrameLayout) {
+    private void setWebHideListener(final TrickWebView targetWebView, final BuyerSybeZaConfig.Action model, final String pageName, final Object context, final String keyword, final TrickFrameLayout trickFrameLayout) {
         targetWebView.setViewHideListener(new ViewHideListener<TrickWebView>() {
             @Override
             public void onViewHidden(TrickWebView trickWebView) {
@@ -430,12 +430,12 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                 readShowActionList();
                 addShowTimes(pageName, model);
                 showNextAction();
-                updateWebViewStatus(pageName, targetWebView.getOriginUrl(), url, model);
+                updateWebViewStatus(pageName, targetWebView.getOriginUrl(), keyword, model);
                 sendClickHideMessage(targetWebView.getActId());
             }
 
             private void showNextAction() {
-                BuyerSybeZaConfig.Action nextAction = getNextAction(url, pageName, targetWebView, trickFrameLayout);
+                BuyerSybeZaConfig.Action nextAction = getNextAction(keyword, pageName, targetWebView, trickFrameLayout);
                 if (nextAction != null) {
                     if (nextAction.isTemplateNew()) {
                         // 下一个是图片弹窗,隐藏当前H5后重新创建
@@ -444,14 +444,14 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                             View targetView = trickFrameLayout.getView(pageName);
                             targetView.setVisibility(View.INVISIBLE);
                             trickFrameLayout.removeTrickView(pageName + "image");
-                            createView(nextAction, trickFrameLayout, pageName, context, url);
+                            createView(nextAction, trickFrameLayout, pageName, context, keyword);
                         }
                     } else {
                         // The next action is H5: the same web view is reused, and the hide
                         // listener is attached only if loading started.
                         boolean success = targetWebView.loadWithActId(nextAction.getUrl(), getUrlParam(context, pageName), false, nextAction.getActId());
                         if (success) {
-                            setWebHideListener(targetWebView, nextAction, pageName, context, url, trickFrameLayout);
+                            setWebHideListener(targetWebView, nextAction, pageName, context, keyword, trickFrameLayout);
                         }
                     }
                 } else {
@@ -474,7 +474,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                     openAction.openActionIds = new HashMap<>();
                 }
                 // Any hide on the page refreshes recentlyTime, and judgeTodayIsShow reads it.
-                openAction.recentlyTime = (System.currentTimeMillis());
+                openAction.recentlyTime = System.currentTimeMillis();
                 pageShowTimes = openAction.openActionIds;
                 break;
             }
@@ -511,9 +511,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
         }
         if (pageShowTimes != null) {
             long uniqueCode = model.getUniqueCode();
-            Integer showTime = 0;
-
-            pageShowTimes.put(uniqueCode, showTime);
+            pageShowTimes.put(uniqueCode, 0);
             saveOpenActionList();
         }
     }
@@ -523,7 +521,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
         //移除配置中已不存在的页面对应的view,不要脏页面留在缓存当中
         List<String> needRemove = new ArrayList<>();
         for (String tag : trickFrameLayout.getTags()) {
-            ViewContact cacheView = (ViewContact) trickFrameLayout.getViewCache().get(tag);
+            ViewContact cacheView = trickFrameLayout.getViewCache().get(tag);
             if (shouldRemove(tag, cacheView)) {
                 needRemove.add(tag);
             }
@@ -595,7 +593,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
             setWebViewLoadStatusListener(mapKey, targetWebView, null, url, "", loadStatusListener);
         }
         targetWebView.setStateBit1();
-        targetWebView.setTouchType(2);
+        targetWebView.setTouchType(BuyerSybeZaConfig.Action.TOUCH_TYPE_AUTO);
         // Stops removeDirtyPage from removing this externally loaded view when its page is absent
         // from the config.
         targetWebView.setShouldRemoveWhenConfigUpdate(false);
@@ -627,19 +625,19 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
         // locationType falls back to "center".
         trickFrameLayout.removeTrickView(pageName + "image");
         trickFrameLayout.removeTrickView(pageName);
-        BuyerSybeZaConfig.Action buyerSubPageScheme = new BuyerSybeZaConfig.Action();
-        buyerSubPageScheme.setImg(img);
-        buyerSubPageScheme.setPicJumpUrl(picJumpUrl);
+        BuyerSybeZaConfig.Action action = new BuyerSybeZaConfig.Action();
+        action.setImg(img);
+        action.setPicJumpUrl(picJumpUrl);
         if (!TextUtils.isEmpty(locationType)) {
-            buyerSubPageScheme.setLocationType(locationType);
+            action.setLocationType(locationType);
         } else {
-            buyerSubPageScheme.setLocationType("center");
+            action.setLocationType("center");
         }
-        buyerSubPageScheme.setTemplateNew(true);
+        action.setTemplateNew(true);
         if (actId > 0) {
-            buyerSubPageScheme.setActId(actId);
+            action.setActId(actId);
         }
-        TrickImageView targetImageView = trickFrameLayout.addImageView(pageName, getTargetViewForTrickView(context, trickFrameLayout), buyerSubPageScheme);
+        TrickImageView targetImageView = trickFrameLayout.addImageView(pageName, getTargetViewForTrickView(context, trickFrameLayout), action);
         targetImageView.setNew(false);
         // A listener is attached only for a positive actId, and only if the view has none yet.
         if (targetImageView.getViewHideListener() == null && actId > 0) {
@@ -652,7 +650,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
         }
     }
 
-    private void setWebViewLoadStatusListener(final String mapKey, final TrickWebView trickWebView, final BuyerSybeZaConfig.Action scheme,
+    private void setWebViewLoadStatusListener(final String mapKey, final TrickWebView trickWebView, final BuyerSybeZaConfig.Action action,
                                               final String url, final String extensionKey, final LoadStatusListener loadStatusListener) {
         trickWebView.setLoadStatusListener(new LoadStatusListener() {
             @Override
@@ -677,21 +675,21 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                     putNotNullString(map, "keyword", extensionKey);
                     // With an action, the reported url is the action's configured URL rather than
                     // the one passed in.
-                    putNotNullString(map, "url", scheme != null ? scheme.getUrl() : url);
+                    putNotNullString(map, "url", action != null ? action.getUrl() : url);
                     putNotNullString(map, "loadUrl", trickWebView.getLoadOriginalUrl());
                     putNotNullString(map, "finalUrl", currentUrl);
 
-                    if (scheme != null) {
-                        putNotNullString(map, "actId", "" + scheme.getUniqueCode());
-                        putNotNullString(map, "locType", scheme.getLocationType());
-                        putNotNullString(map, "materialId", "" + scheme.getMaterialId());
-                        putNotNullString(map, "materialKey", scheme.getMaterialKey());
-                        putNotNullString(map, "source", scheme.getSource());
+                    if (action != null) {
+                        putNotNullString(map, "actId", "" + action.getUniqueCode());
+                        putNotNullString(map, "locType", action.getLocationType());
+                        putNotNullString(map, "materialId", "" + action.getMaterialId());
+                        putNotNullString(map, "materialKey", action.getMaterialKey());
+                        putNotNullString(map, "source", action.getSource());
                     }
                     if (now != 0) {
                         map.put("loadingTime", String.valueOf(now));
                     }
-                    if (isCenterConfig(scheme)) {
+                    if (isCenterConfig(action)) {
                         map.put("actionName", "rs_popup");
                     } else {
                         map.put("actionName", "rs_floatinglayer");
@@ -736,18 +734,18 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                 }
                 HashMap<String, String> map = new HashMap<>();
                 putNotNullString(map, "keyword", extensionKey);
-                if (scheme != null) {
-                    putNotNullString(map, "actId", "" + scheme.getUniqueCode());
-                    putNotNullString(map, "locType", scheme.getLocationType());
-                    putNotNullString(map, "materialId", "" + scheme.getMaterialId());
-                    putNotNullString(map, "materialKey", scheme.getMaterialKey());
-                    putNotNullString(map, "source", scheme.getSource());
+                if (action != null) {
+                    putNotNullString(map, "actId", "" + action.getUniqueCode());
+                    putNotNullString(map, "locType", action.getLocationType());
+                    putNotNullString(map, "materialId", "" + action.getMaterialId());
+                    putNotNullString(map, "materialKey", action.getMaterialKey());
+                    putNotNullString(map, "source", action.getSource());
                 }
-                putNotNullString(map, "url", scheme != null ? scheme.getUrl() : url);
+                putNotNullString(map, "url", action != null ? action.getUrl() : url);
                 if (now != 0) {
                     map.put("loadingTime", String.valueOf(now));
                 }
-                if (isCenterConfig(scheme)) {
+                if (isCenterConfig(action)) {
                     map.put("actionName", "rs_popup");
                 } else {
                     map.put("actionName", "rs_floatinglayer");
@@ -776,21 +774,21 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                 Map<String, String> map = new HashMap<>();
                 // map.put is used here instead of putNotNullString, so null and empty values are
                 // also stored.
-                map.put("currentUrl", scheme != null ? scheme.getUrl() : oldUrl);
+                map.put("currentUrl", action != null ? action.getUrl() : oldUrl);
                 map.put("toUrl", newUrl);
 
-                if (isCenterConfig(scheme)) {
+                if (isCenterConfig(action)) {
                     map.put("actionName", "rs_popup");
                 } else {
                     map.put("actionName", "rs_floatinglayer");
                 }
 
-                if (scheme != null) {
-                    map.put("actId", "" + scheme.getUniqueCode());
-                    map.put("locType", scheme.getLocationType());
-                    map.put("materialId", "" + scheme.getMaterialId());
-                    map.put("materialKey", scheme.getMaterialKey());
-                    map.put("source", scheme.getSource());
+                if (action != null) {
+                    map.put("actId", "" + action.getUniqueCode());
+                    map.put("locType", action.getLocationType());
+                    map.put("materialId", "" + action.getMaterialId());
+                    map.put("materialKey", action.getMaterialKey());
+                    map.put("source", action.getSource());
                 }
                 WDUT.commitClickEvent("trick", map);
             }
@@ -842,22 +840,22 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
     /**
      * 判断action在当前页面是否满足展示条件
      */
-    private boolean judgeIsShow(BuyerSybeZaConfig.Action scheme, String pageName, String extensionKey) {
+    private boolean judgeIsShow(BuyerSybeZaConfig.Action action, String pageName, String extensionKey) {
 
         // The && chain short-circuits, and the order matters. judgeShowTimes writes a zero count
         // to storage for an unseen action, so that write happens only for actions that already
         // passed the keyword and time checks.
-        return (judgeKeyword(scheme, extensionKey) && judgeTime(scheme) && judgeShowTimes(scheme, pageName) && judgeLastPage(scheme, pageName) && judgeTodayIsShow(scheme, pageName));
+        return (judgeKeyword(action, extensionKey) && judgeTime(action) && judgeShowTimes(action, pageName) && judgeLastPage(action, pageName) && judgeTodayIsShow(action, pageName));
     }
 
-    private boolean judgeTodayIsShow(BuyerSybeZaConfig.Action scheme, String pageName) {
+    private boolean judgeTodayIsShow(BuyerSybeZaConfig.Action action, String pageName) {
         // A missing config value defaults to true, so the once-per-day limit applies unless it is
         // explicitly switched off.
         Boolean once = ConfigCenter.getInstance().getConfigSync(appContext, "SybeZaShowCenterActionOnceInOneDayPerPage", Boolean.class);
         if (once == null) {
             once = true;
         }
-        String actionName = scheme.getLocationType();
+        String actionName = action.getLocationType();
         // An empty location type counts as center here, while isCenterConfig treats it as
         // non-center.
         if (TextUtils.isEmpty(actionName)) {
@@ -879,13 +877,13 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
         return true;
     }
 
-    private boolean judgeLastPage(BuyerSybeZaConfig.Action scheme, String pageName) {
-        if (!TextUtils.isEmpty(scheme.getLastPage())) {
+    private boolean judgeLastPage(BuyerSybeZaConfig.Action action, String pageName) {
+        if (!TextUtils.isEmpty(action.getLastPage())) {
             try {
                 // lastPage is a comma-separated list matched exactly against the previous UT page
                 // name. Empty entries are ignored. If any entry matches, the action passes; if
                 // none match, it fails.
-                String[] lastPages = scheme.getLastPage().split(",");
+                String[] lastPages = action.getLastPage().split(",");
                 String lastPage = UTPageManager.getInstance().getPrePageName();
                 for (String currentPage : lastPages) {
                     if (!TextUtils.isEmpty(currentPage) && currentPage.equals(lastPage)) {
@@ -900,30 +898,28 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
         return true;
     }
 
-    private boolean judgeKeyword(BuyerSybeZaConfig.Action scheme, String extensionKey) {
+    private boolean judgeKeyword(BuyerSybeZaConfig.Action action, String extensionKey) {
         // Equal values, or both empty, always match. Otherwise the keyword is a regular expression
         // that must match the whole extensionKey. For example, ".*item.*" matches "shop/item/1",
         // but "item" alone does not. An invalid pattern or a null extensionKey throws inside the
         // try and yields false.
-        if (ObjectUtils.equal(scheme.getKeyword(), extensionKey) || (TextUtils.isEmpty(extensionKey) && TextUtils.isEmpty(scheme.getKeyword()))) {
+        if (ObjectUtils.equal(action.getKeyword(), extensionKey) || (TextUtils.isEmpty(extensionKey) && TextUtils.isEmpty(action.getKeyword()))) {
             return true;
         }
         boolean keywordIsShow = false;
         try {
-            if (!TextUtils.isEmpty(scheme.getKeyword())) {
-                String checkUrl = extensionKey;
-                String keyword = scheme.getKeyword();
-                keywordIsShow = Pattern.matches(keyword, checkUrl);
+            if (!TextUtils.isEmpty(action.getKeyword())) {
+                keywordIsShow = Pattern.matches(action.getKeyword(), extensionKey);
             }
         } catch (Exception e) {
         }
         return keywordIsShow;
     }
 
-    private boolean judgeShowTimes(BuyerSybeZaConfig.Action scheme, String pageName) {
-        int showTimes = scheme.getShowTimes();
+    private boolean judgeShowTimes(BuyerSybeZaConfig.Action action, String pageName) {
+        int showTimes = action.getShowTimes();
         // -1 means no limit, and the stored counts are never read for it.
-        if (showTimes == -1) {
+        if (showTimes == BuyerSybeZaConfig.Action.INF_SHOW_TIME) {
             return true;
         }
         readShowActionList();
@@ -946,12 +942,12 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
             pageShowTimes = openAction.openActionIds;
             openActionList.add(openAction);
         }
-        long uniqueCode = scheme.getUniqueCode();
+        long uniqueCode = action.getUniqueCode();
         Integer showTime = pageShowTimes.get(uniqueCode);
         // Worked example with showTimes 2: judgeShowTimes seeds 0, the first hide raises it to 1,
         // and the second to 2. After that, 2 >= 2 and the action is no longer shown.
         if (showTime != null) {
-            if (showTime >= scheme.getShowTimes()) {
+            if (showTime >= action.getShowTimes()) {
                 return false;
             } else {
                 return true;
@@ -963,14 +959,14 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
         return true;
     }
 
-    private boolean judgeTime(BuyerSybeZaConfig.Action scheme) {
-        long l = new Date().getTime();
+    private boolean judgeTime(BuyerSybeZaConfig.Action action) {
+        long now = new Date().getTime();
         boolean startTimeResult;
         boolean endTimeResult;
         // -1 leaves that bound open, and both bounds are inclusive in epoch milliseconds. For
         // example, start 1000 and end 2000 pass at now = 1000 and now = 2000, but not at 2001.
-        startTimeResult = l >= scheme.getStartTime() || scheme.getStartTime() == -1;
-        endTimeResult = scheme.getEndTime() >= l || scheme.getEndTime() == -1;
+        startTimeResult = now >= action.getStartTime() || action.getStartTime() == BuyerSybeZaConfig.Action.ANYTIME;
+        endTimeResult = action.getEndTime() >= now || action.getEndTime() == BuyerSybeZaConfig.Action.ANYTIME;
         return startTimeResult && endTimeResult;
     }
 
@@ -1026,39 +1022,38 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
     }
 
     @Override
-    public void addDynamicNextAction(String extensionKey, String url) {
-        BuyerSybeZaConfig.Action buyerSubPageScheme = new BuyerSybeZaConfig.Action();
-        buyerSubPageScheme.setUrl(url);
+    public void addDynamicNextAction(String pageName, String url) {
+        BuyerSybeZaConfig.Action action = new BuyerSybeZaConfig.Action();
+        action.setUrl(url);
         // showTimes 1 and open time bounds make the action show once per reset. Location "dynamic"
         // keeps it out of the center-popup rules.
-        buyerSubPageScheme.setShowTimes(1);
+        action.setShowTimes(1);
 
-        buyerSubPageScheme.setStartTime(-1);
-        buyerSubPageScheme.setEndTime(-1);
-        buyerSubPageScheme.setPriority(Integer.MIN_VALUE);
+        action.setStartTime(BuyerSybeZaConfig.Action.ANYTIME);
+        action.setEndTime(BuyerSybeZaConfig.Action.ANYTIME);
+        action.setPriority(Integer.MIN_VALUE);
 
-        buyerSubPageScheme.setLocationType("dynamic");
+        action.setLocationType("dynamic");
 
-        List<BuyerSybeZaConfig.Action> schemes = new ArrayList<>();
-        schemes.add(buyerSubPageScheme);
-        BuyerSybeZaConfig sybeZaSubPageConfig = new BuyerSybeZaConfig();
-        int dynamic = BaseSybeZaConfig.DYNAMIC_TYPE;
-        sybeZaSubPageConfig.setType(dynamic);//标示为动态配置
-        sybeZaSubPageConfig.setAction(schemes);
-        sybeZaSubPageConfig.setPage(extensionKey);
+        List<BuyerSybeZaConfig.Action> actions = new ArrayList<>();
+        actions.add(action);
+        BuyerSybeZaConfig config = new BuyerSybeZaConfig();
+        config.setType(BaseSybeZaConfig.DYNAMIC_TYPE);//标示为动态配置
+        config.setAction(actions);
+        config.setPage(pageName);
         List<BuyerSybeZaConfig> configs = new ArrayList<>();
-        configs.add(sybeZaSubPageConfig);
+        configs.add(config);
 
         //重置该action的展示次数
         readShowActionList();
-        clearActionShowTimes(extensionKey, buyerSubPageScheme);
+        clearActionShowTimes(pageName, action);
 
         updateFromDynamic(configs);
     }
 
-    private boolean isCenterConfig(BuyerSybeZaConfig.Action scheme) {
+    private boolean isCenterConfig(BuyerSybeZaConfig.Action action) {
         // Null or empty location types are never center.
-        return !(scheme == null || TextUtils.isEmpty(scheme.getLocationType())) && "center".equals(scheme.getLocationType());
+        return !(action == null || TextUtils.isEmpty(action.getLocationType())) && "center".equals(action.getLocationType());
     }
 
     @Override
@@ -1103,7 +1098,7 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
     //读取以页面为单位的Action的id和show times
     private void readShowActionList() {
         if (sp == null) {
-            sp = appContext.getSharedPreferences(PREFERENCE_NAME, 0);
+            sp = appContext.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         }
         // Stored data is read only once per instance. Missing or unparsable JSON leaves an empty
         // list, so all counts start over.
@@ -1120,18 +1115,18 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
     }
 
     //数据上传UT
-    private void updateWebViewStatus(String pageName, String url, String extensionKey, BuyerSybeZaConfig.Action scheme) {
+    private void updateWebViewStatus(String pageName, String url, String extensionKey, BuyerSybeZaConfig.Action action) {
         HashMap<String, String> map = new HashMap<>();
         putNotNullString(map, "keyword", extensionKey);
-        putNotNullString(map, "url", scheme != null ? scheme.getUrl() : url);
-        if (scheme != null) {
-            putNotNullString(map, "actId", "" + scheme.getUniqueCode());
-            putNotNullString(map, "locType", scheme.getLocationType());
-            putNotNullString(map, "materialId", "" + scheme.getMaterialId());
-            putNotNullString(map, "materialKey", scheme.getMaterialKey());
-            putNotNullString(map, "source", scheme.getSource());
+        putNotNullString(map, "url", action != null ? action.getUrl() : url);
+        if (action != null) {
+            putNotNullString(map, "actId", "" + action.getUniqueCode());
+            putNotNullString(map, "locType", action.getLocationType());
+            putNotNullString(map, "materialId", "" + action.getMaterialId());
+            putNotNullString(map, "materialKey", action.getMaterialKey());
+            putNotNullString(map, "source", action.getSource());
         }
-        if (isCenterConfig(scheme)) {
+        if (isCenterConfig(action)) {
             map.put("actionName", "rs_popup");
         } else {
             map.put("actionName", "rs_floatinglayer");

@@ -42,18 +42,18 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
     protected int failedTime;
 
     /**
-     * 两种使用方式：  1. 业务内部在 Activity 或 Fragment 中重写 IPageNameView 接口方法  2. WDUT.getPageName(builder)
+     * 两种使用方式：  1. 业务内部在 Activity 或 Fragment 中重写 IPageNameView 接口方法  2. WDUT.getPageName(page)
      * 落单位：Activity 或 Fragment
      */
-    protected String getTrickPageName(Object builder) {
+    protected String getTrickPageName(Object page) {
         String result;
-        if (builder instanceof IPageNameView && !TextUtils.isEmpty(
-                ((IPageNameView) builder).getTrickPageName())) {
-            result = ((IPageNameView) builder).getTrickPageName();
+        if (page instanceof IPageNameView && !TextUtils.isEmpty(
+                ((IPageNameView) page).getTrickPageName())) {
+            result = ((IPageNameView) page).getTrickPageName();
         } else {
             // Fallback to the UT page name, the name config pages and SybeZa's lookups use, so a
-            // non-null builder never yields an empty key. The builder must not be null.
-            result = WDUT.getPageName(builder);
+            // non-null page never yields an empty key. The page must not be null.
+            result = WDUT.getPageName(page);
         }
         return result;
     }
@@ -63,8 +63,8 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
      * exists and data is non-null. An existing view is reloaded only when it is flagged for reload
      * and its URL carries reload=1.
      */
-    protected void solvePager(TrickFrameLayout frameLayout, Object builder) {
-        String key = getTrickPageName(builder);
+    protected void solvePager(TrickFrameLayout frameLayout, Object page) {
+        String key = getTrickPageName(page);
         T data;
         TrickWebView webView = (TrickWebView) frameLayout.getView(key);
         String keyword = null;
@@ -77,7 +77,7 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
         // A view with no origin URL, or one marked new, counts as unusable and gets rebuilt.
         if (webView == null || TextUtils.isEmpty(webView.getOriginUrl()) || webView.isNew()) {
             if (data != null) {
-                createView(data, frameLayout, key, builder, keyword);
+                createView(data, frameLayout, key, page, keyword);
             }
         } else {
             if (webView.isShouldReload()) {
@@ -131,16 +131,16 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
      * Adds the view for data: an image action (templateNew) gets a TrickImageView, anything else
      * the page's TrickWebView. The view is tagged with the page key and the data is applied.
      */
-    protected View createView(T data, TrickFrameLayout frameLayout, String key, Object builder, String keyword) {
+    protected View createView(T data, TrickFrameLayout frameLayout, String key, Object page, String keyword) {
         View view;
-        View aimView = getTargetViewForTrickView(builder, frameLayout);
+        View aimView = getTargetViewForTrickView(page, frameLayout);
         if (data instanceof BuyerSybeZaConfig.Action && ((BuyerSybeZaConfig.Action) data).isTemplateNew()) {
             view = frameLayout.addImageView(key, aimView, (BuyerSybeZaConfig.Action) data);
         } else {
             view = frameLayout.addWebView(key, aimView);
         }
         view.setTag(R.id.wdb_sybeza_page_name, key);
-        applyDataToView(builder, key, frameLayout, view, data, keyword);
+        applyDataToView(page, key, frameLayout, view, data, keyword);
         return view;
     }
 
@@ -158,7 +158,7 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
                 frameLayout = createTrickFrameLayout(activity);
                 // Reuses the layout params of the decor view's first child, so the overlay gets
                 // the same layout as the existing content.
-                ViewGroup.LayoutParams lps = ((ViewGroup) rootView).getChildAt(0).getLayoutParams();
+                ViewGroup.LayoutParams lps = rootViewGroup.getChildAt(0).getLayoutParams();
                 if (lps != null) {
                     rootViewGroup.addView(frameLayout, lps);
                 } else {
@@ -265,23 +265,23 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
 
     protected abstract T beforeApplyDataToWebView(String pageKey, String keyword, TrickFrameLayout frameLayout);
 
-    protected abstract void applyDataToView(Object builder,
+    protected abstract void applyDataToView(Object page,
                                             String pageKey, TrickFrameLayout frameLayout, View view,
                                             T data, String keyword);
 
     @Override
-    public void matchKeyword(Object o, String keyword) {
-        String key = getTrickPageName(o);
+    public void matchKeyword(Object page, String keyword) {
+        String key = getTrickPageName(page);
         if (TextUtils.isEmpty(key))
             return;
         // Returns early when the page has no frame layout.
-        TrickFrameLayout frameLayout = SybeZa.INSTANCE.getTrickFrameLayout(o);
+        TrickFrameLayout frameLayout = SybeZa.INSTANCE.getTrickFrameLayout(page);
         if (frameLayout != null) {
             T data = beforeApplyDataToWebView(key, keyword, frameLayout);
             if (data != null) {
                 // While the activity is not resumed, the data is not applied here.
-                View view = frameLayout.isActivityResumed() ? createView(data, frameLayout, key, o, keyword)
-                        : frameLayout.addWebView(key, getTargetViewForTrickView(o, frameLayout));
+                View view = frameLayout.isActivityResumed() ? createView(data, frameLayout, key, page, keyword)
+                        : frameLayout.addWebView(key, getTargetViewForTrickView(page, frameLayout));
                 // The keyword is tagged on the view, so later solvePager calls fetch data for the
                 // same keyword.
                 view.setTag(R.id.wdb_sybeza_search_keyword, keyword);
@@ -293,12 +293,12 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
      * A fragment's own view takes precedence over the activity content view. When neither is
      * available, the frame layout itself is the target.
      */
-    protected View getTargetViewForTrickView(Object o, TrickFrameLayout frameLayout) {
+    protected View getTargetViewForTrickView(Object page, TrickFrameLayout frameLayout) {
         View result = null;
-        if (o instanceof AppCompatActivity && ((AppCompatActivity) o).getWindow() != null) {
-            result = ((AppCompatActivity) o).getWindow().findViewById(android.R.id.content);
+        if (page instanceof AppCompatActivity && ((AppCompatActivity) page).getWindow() != null) {
+            result = ((AppCompatActivity) page).getWindow().findViewById(android.R.id.content);
         }
-        if (o instanceof Fragment) result = ((Fragment) o).getView();
+        if (page instanceof Fragment) result = ((Fragment) page).getView();
         return result != null ? result : frameLayout;
     }
 
@@ -307,13 +307,13 @@ public abstract class BaseTrickDelegate<T> extends EmptyLifecycleCallbackDelegat
     }
 
     @Override
-    public void load(Object builder, String url) {
-        String key = getTrickPageName(builder);
+    public void load(Object page, String url) {
+        String key = getTrickPageName(page);
         if (TextUtils.isEmpty(key))
             return;
-        TrickFrameLayout frameLayout = SybeZa.INSTANCE.getTrickFrameLayout(builder);
+        TrickFrameLayout frameLayout = SybeZa.INSTANCE.getTrickFrameLayout(page);
         if (frameLayout != null) {
-            TrickWebView webView = frameLayout.addWebView(key, getTargetViewForTrickView(builder, frameLayout));
+            TrickWebView webView = frameLayout.addWebView(key, getTargetViewForTrickView(page, frameLayout));
             // Loads only into a view with no origin URL yet, so repeated calls do not reload the
             // page.
             if (TextUtils.isEmpty(webView.getOriginUrl())) {

@@ -15,28 +15,28 @@ import com.jalnelix.android.lib.sybeza.view.impl.LoadStatusListener;
 public interface ITrickDelegate {
 
     /**
-     * The load overloads add an optional LoadStatusListener and revisionId. The object parameter
-     * is untyped, so each implementation decides what it accepts.
+     * The load overloads add an optional LoadStatusListener and actId. The page parameter is
+     * untyped, so each implementation decides what it accepts.
      */
-    void load(Object object, String data);
+    void load(Object page, String url);
 
-    void load(Object object, String data, long revisionId);
+    void load(Object page, String url, long actId);
 
-    void load(Object object, String data, LoadStatusListener loadStatusListener);
+    void load(Object page, String url, LoadStatusListener loadStatusListener);
 
-    void load(Object object, String data, LoadStatusListener loadStatusListener, long revisionId);
+    void load(Object page, String url, LoadStatusListener loadStatusListener, long actId);
 
     /**
      * 根据data加载图片
      */
-    void loadImg(Object object, String page, String data);
+    void loadImg(Object page, String img, String picJumpUrl);
 
-    void loadImg(Object object, String page, String data, long userId, String actId);
+    void loadImg(Object page, String img, String picJumpUrl, long actId, String locationType);
 
     /**
      * 匹配keyword
      */
-    void matchKeyword(Object object, String keyword);
+    void matchKeyword(Object page, String keyword);
 
     void onActivityPaused(AppCompatActivity activity);
 
@@ -69,7 +69,7 @@ public interface ITrickDelegate {
     void updateConfigData();
 
 
-    void updateTrickViewByConfig(TrickFrameLayout view, boolean isIgnoreSwitcher);
+    void updateTrickViewByConfig(TrickFrameLayout frameLayout, boolean shouldRemoveOldPageView);
 
-    void addDynamicNextAction(String cacheKey, String originalUrl);
+    void addDynamicNextAction(String pageName, String url);
 }
