@@ -16,6 +16,7 @@ import android.view.View;
 
 import com.jalnelix.android.lib.sybeza.SybeZa;
 import com.jalnelix.android.lib.sybeza.config.FilterSybeZaTitleHelper;
+import com.jalnelix.android.lib.sybeza.data.BuyerSybeZaConfig;
 import com.jalnelix.android.lib.sybeza.plugin.SybeZaJsPlugin;
 import com.jalnelix.android.lib.sybeza.view.impl.ErrorListener;
 import com.jalnelix.android.lib.sybeza.view.impl.LoadListener;
@@ -137,14 +138,14 @@ public class TrickBaseWebView extends WDWebView {
                     && !hasOnlyNullParams(params)) {
                 try {
                     Set<String> keySet = params.keySet();
-                    for (String s : keySet) {
+                    for (String key : keySet) {
                         //跳过隐藏域wfr参数
-                        if ("wfr".equals(s)) {
+                        if ("wfr".equals(key)) {
                             continue;
-                        } else if (params.get(s) instanceof String) {
-                            builder.appendQueryParameter(s, params.get(s));
+                        } else if (params.get(key) instanceof String) {
+                            builder.appendQueryParameter(key, params.get(key));
                         } else {
-                            builder.appendQueryParameter(s, String.valueOf(params.get(s)));
+                            builder.appendQueryParameter(key, String.valueOf(params.get(key)));
                         }
                     }
                 } catch (Exception ignored) {
@@ -163,8 +164,8 @@ public class TrickBaseWebView extends WDWebView {
 
     private boolean hasOnlyNullParams(Map<String, String> params) {
         Set<String> keySet = params.keySet();
-        for (String s : keySet) {
-            if (null != params.get(s)) {
+        for (String key : keySet) {
+            if (null != params.get(key)) {
                 return false;
             }
         }
@@ -192,8 +193,7 @@ public class TrickBaseWebView extends WDWebView {
             jsBridge.removeAllPlugins();
         }
         try {
-            Context context = getContext();
-            Context applicationContext = context.getApplicationContext();
+            Context applicationContext = getContext().getApplicationContext();
             // Replaces the context stored in View with the application context, so the view no
             // longer refers to the context it was created with.
             Field f = View.class.getDeclaredField("mContext");
@@ -255,12 +255,12 @@ public class TrickBaseWebView extends WDWebView {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (touchType == 0) {
+        if (touchType == BuyerSybeZaConfig.Action.TOUCH_TYPE_INTERCEPT) {
             return super.dispatchTouchEvent(ev);
-        } else if (touchType == 1) {
+        } else if (touchType == BuyerSybeZaConfig.Action.TOUCH_TYPE_UN_INTERCEPT) {
             return false;
         } else {
-            // For any type other than 0 (normal) or 1 (swallow all), a touch-down goes through
+            // For any type other than 0 (intercept) or 1 (pass through), a touch-down is taken
             // only if the page is drawn at that spot.
             int action = ev.getActionMasked();
             if (action == MotionEvent.ACTION_DOWN) {
@@ -268,7 +268,7 @@ public class TrickBaseWebView extends WDWebView {
                     //请求重绘
                     postInvalidate();
                     //截取某个区域显示，保持要显示的区域不变，其余部分透明
-                    int state = drawCanvas.save();
+                    int saveCount = drawCanvas.save();
                     //使用clear模式进行绘制,即清除canvas上面的所有内容
                     drawCanvas.drawPaint(paint);
 
@@ -283,7 +283,7 @@ public class TrickBaseWebView extends WDWebView {
                     drawCanvas.translate(-curX, -curY);
                     draw(drawCanvas);
                     //去前面保存的画布的状态
-                    drawCanvas.restoreToCount(state);
+                    drawCanvas.restoreToCount(saveCount);
                     // Any pixel whose alpha is above minInterceptTouchAlpha (76 by default) lets
                     // the gesture through. Otherwise false is returned, so the down event is not
                     // consumed here.
@@ -330,7 +330,7 @@ public class TrickBaseWebView extends WDWebView {
         drawCanvas = new Canvas(pixelBitmap);
         paint = new Paint();
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
-        touchType = 0;
+        touchType = BuyerSybeZaConfig.Action.TOUCH_TYPE_INTERCEPT;
 
         // This list must exist before any setState call, because setState iterates it.
         stateListeners = new ArrayList<>();
@@ -345,11 +345,11 @@ public class TrickBaseWebView extends WDWebView {
         if (state == this.state) {
             return;
         }
-        int state1 = this.state;
-        // The view is shown only when bits 0x1, 0x4 and 0x10 are all set (0x15 is 21); any other
-        // state hides it with INVISIBLE, so it keeps its layout space.
+        int oldState = this.state;
+        // The view is shown only when bits 0x1, 0x4 and 0x10 are all set; any other state hides
+        // it with INVISIBLE, so it keeps its layout space.
         this.state = state;
-        if ((this.state & 0x15) == 21) {
+        if ((this.state & 0x15) == 0x15) {
             setVisibility(VISIBLE);
             if (loadStatusListener != null) {
                 loadStatusListener.onWebViewShowStatus(true, this.state);
@@ -362,7 +362,7 @@ public class TrickBaseWebView extends WDWebView {
         }
         // Listeners get the old and the new state, after visibility has already been updated.
         for (ViewSizeListener<TrickBaseWebView> stateListener : stateListeners) {
-            stateListener.onSizeChanged(this, state1, state);
+            stateListener.onSizeChanged(this, oldState, state);
         }
     }
 }

@@ -66,7 +66,7 @@ public class TrickFrameLayout extends FrameLayout {
      */
     Rect aimViewRect = new Rect();
 
-    // Listener that will update any WDTrickViews on screen.
+    // Listener that will update any overlay views on screen.
     private ViewTreeObserver.OnPreDrawListener preDrawListener =
             new ViewTreeObserver.OnPreDrawListener() {
                 // Returning true lets the current frame draw after the overlays are repositioned.
@@ -157,8 +157,8 @@ public class TrickFrameLayout extends FrameLayout {
         TrickWebView trickWebView = createTrickWebView();
         if (trickWebView == null)
             return null;
-        // -1 is MATCH_PARENT, so the overlay covers the whole layout apart from its margins.
-        FrameLayout.LayoutParams layoutParams = new LayoutParams(-1, -1);
+        // The overlay covers the whole layout apart from its margins.
+        FrameLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         View decorView = null;
         int top = 0;
         // The top margin copies the top padding of the decor view's first child. The overlay then
@@ -217,11 +217,11 @@ public class TrickFrameLayout extends FrameLayout {
                 return (TrickImageView) getViewCache().get(pageName + "image").childView;
             }
         }
-        TrickImageView trickWebView = createTrickImageView(action, pageName);
-        if (trickWebView == null) {
+        TrickImageView trickImageView = createTrickImageView(action, pageName);
+        if (trickImageView == null) {
             return null;
         }
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         View decorView = null;
         int top = 0;
         if (getContext() instanceof Activity) {
@@ -242,13 +242,13 @@ public class TrickFrameLayout extends FrameLayout {
         } else {
             layoutParams.setMargins(0, top, 0, 0);
         }
-        addView(trickWebView, 0, layoutParams);
+        addView(trickImageView, 0, layoutParams);
 
         ViewContact viewContact = new ViewContact<TrickImageView>();
-        viewContact.childView = trickWebView;
+        viewContact.childView = trickImageView;
         viewContact.aimView = new WeakReference<>(aimView);
         getViewCache().put(pageName + "image", viewContact);
-        return trickWebView;
+        return trickImageView;
     }
 
     /**
@@ -291,9 +291,9 @@ public class TrickFrameLayout extends FrameLayout {
         }
         //广告点上报
         if (locationType.equals("center")) {
-            trickWindowView(pageName, action, true, "load_success");
+            reportImageEvent(pageName, action, true, "load_success");
         } else {
-            trickWindowView(pageName, action, false, "load_success");
+            reportImageEvent(pageName, action, false, "load_success");
         }
         if (locationType.equals("center")) {
             return createWindowView(action, context, pageName);
@@ -315,7 +315,7 @@ public class TrickFrameLayout extends FrameLayout {
             @Override
             public void onShow() {
                 //上报广告点信息
-                trickWindowView(pageName, action, false, "page_hidden");
+                reportImageEvent(pageName, action, false, "page_hidden");
                 removeView(popView);
             }
 
@@ -325,9 +325,9 @@ public class TrickFrameLayout extends FrameLayout {
                 // either way.
                 if (action.getPicJumpUrl() != null) {
                     Nav.from(getContext()).toUri(action.getPicJumpUrl());
-                    trickJumpUrl(false, action);
+                    reportJumpClick(false, action);
                     //上报广告点信息
-                    trickWindowView(pageName, action, false, "page_hidden");
+                    reportImageEvent(pageName, action, false, "page_hidden");
                 }
                 removeView(popView);
             }
@@ -348,7 +348,7 @@ public class TrickFrameLayout extends FrameLayout {
             @Override
             public void onShow() {
                 //上报广告点信息
-                trickWindowView(pageName, action, true, "page_hidden");
+                reportImageEvent(pageName, action, true, "page_hidden");
                 removeView(windowView);
             }
 
@@ -356,9 +356,9 @@ public class TrickFrameLayout extends FrameLayout {
             public void onDismiss() {
                 if (action.getPicJumpUrl() != null) {
                     Nav.from(getContext()).toUri(action.getPicJumpUrl());
-                    trickJumpUrl(true, action);
+                    reportJumpClick(true, action);
                     //上报广告点信息
-                    trickWindowView(pageName, action, true, "page_hidden");
+                    reportImageEvent(pageName, action, true, "page_hidden");
                 }
                 removeView(windowView);
             }
@@ -368,9 +368,9 @@ public class TrickFrameLayout extends FrameLayout {
     }
 
     /**
-     * 广告点按钮跳转
+     * 广告点按钮跳转的上报
      */
-    private void trickJumpUrl(boolean isWindow, BuyerSybeZaConfig.Action action) {
+    private void reportJumpClick(boolean isWindow, BuyerSybeZaConfig.Action action) {
         // actionName separates the centered window ("rs_popup") from the floating layer. Numeric
         // ids are turned into strings by concatenating with "".
         Map<String, String> args = new HashMap<>();
@@ -391,9 +391,9 @@ public class TrickFrameLayout extends FrameLayout {
     }
 
     /**
-     * trickWindow
+     * 图片弹窗的广告点上报
      */
-    private void trickWindowView(String pageName, BuyerSybeZaConfig.Action action, boolean isWindow, String code) {
+    private void reportImageEvent(String pageName, BuyerSybeZaConfig.Action action, boolean isWindow, String code) {
         // Reported with event id 7001 and code as arg1 ("load_success" or "page_hidden"). Null and
         // empty values are left out of the map.
         HashMap<String, String> extend = new HashMap<>();
@@ -473,10 +473,10 @@ public class TrickFrameLayout extends FrameLayout {
 
 
     /**
-     * Get the WDTrick view based on its tag.
+     * Get the overlay view based on its tag.
      *
-     * @param tag the tag of the WDTrick view.
-     * @return the WDTrick view
+     * @param tag the tag of the overlay view.
+     * @return the overlay view
      */
     public View getView(String tag) {
         // Returns null for an unknown tag. Image views must be looked up with the "image" suffix.
@@ -607,15 +607,15 @@ public class TrickFrameLayout extends FrameLayout {
     }
 
     /**
-     * Factory to create a WDTrickView.
+     * Factory to create a TrickWebView.
      *
-     * @return a WDTrickView, or <code>null</code> if creation fails.
+     * @return a TrickWebView, or <code>null</code> if creation fails.
      */
     protected TrickWebView createTrickWebView() {
         // Retry rules match createTrickImageView. Before the second try, the crash is reported and
         // the web view delegate is hooked. The start time is taken before construction and handed
         // to the view.
-        long s = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         TrickWebView trickWebView;
         try {
             trickWebView = new TrickWebView(getContext());
@@ -633,8 +633,8 @@ public class TrickFrameLayout extends FrameLayout {
                 }
             }
         }
-        trickWebView.setWebViewInitStartTime(s);
-        long cost = System.currentTimeMillis() - s;
+        trickWebView.setWebViewInitStartTime(startTime);
+        long cost = System.currentTimeMillis() - startTime;
         if (BPluginDebugUtil.isDebug()) {
             Log.e("WDWebView_Create", "WebView create time:" + cost + ";tbs_webview_create_count:" + WDWebX5.getInstance().getCreateTimes() + ";tbs_webview_core:" + WDWebX5.getInstance().getCurrentWebViewType());
         }
@@ -670,7 +670,7 @@ public class TrickFrameLayout extends FrameLayout {
         destroy();
     }
 
-    // Update all WDTrickViews on screen.
+    // Update all overlay views on screen.
     private void updateView() {
 
         deleteTagCache.clear();
@@ -722,17 +722,17 @@ public class TrickFrameLayout extends FrameLayout {
     }
 
     // Get left distance between target view and screen.
-    private int getOffsetLeftOfScreen(View amtView) {
+    private int getOffsetLeftOfScreen(View view) {
         // Sums left + translationX - scrollX up the parent chain until the parent is no longer a
         // View. An aim view at left 300 inside a container at left 0 scrolled by 280 gives 20. The
         // result is truncated to int.
-        float r = 0;
+        float offset = 0;
         do {
-            r += amtView.getLeft() + amtView.getTranslationX() - amtView.getScrollX();
-            amtView = (amtView.getParent() != null && amtView.getParent() instanceof View)
-                    ? (View) amtView.getParent() : null;
-        } while (amtView != null);
-        return (int) r;
+            offset += view.getLeft() + view.getTranslationX() - view.getScrollX();
+            view = (view.getParent() != null && view.getParent() instanceof View)
+                    ? (View) view.getParent() : null;
+        } while (view != null);
+        return (int) offset;
     }
 
 
@@ -760,10 +760,9 @@ public class TrickFrameLayout extends FrameLayout {
      */
 
     private boolean judgeIsHomePage(String pageName, View aimView) {
-        int contentId = android.R.id.content;
         // "home" counts only when the aim view is not android.R.id.content. "follow", "message",
         // "cart" and "me" always count.
-        return (contentId != aimView.getId() && "home".equals(pageName)) || "follow".equals(pageName) || "message".equals(pageName) || "cart".equals(pageName) || "me".equals(pageName);
+        return (android.R.id.content != aimView.getId() && "home".equals(pageName)) || "follow".equals(pageName) || "message".equals(pageName) || "cart".equals(pageName) || "me".equals(pageName);
 
     }
 

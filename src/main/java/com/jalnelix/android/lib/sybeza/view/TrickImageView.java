@@ -68,7 +68,7 @@ public class TrickImageView extends RelativeLayout {
 
     public void clearStateFlag() {
         // Clears bit 0 through setState, which also hides the view.
-        setState(state & ~(1));
+        setState(state & ~1);
     }
 
     public int getState() {
@@ -212,9 +212,9 @@ public class TrickImageView extends RelativeLayout {
         }
         this.state = state;
 
-        // Visible only when bits 0, 2 and 4 are all set (0x15 = 21). State 23 shows the view;
+        // Visible only when bits 0, 2 and 4 are all set (0x15). State 23 shows the view;
         // state 5 hides it.
-        if ((this.state & 0x15) == 21) {
+        if ((this.state & 0x15) == 0x15) {
             setVisibility(VISIBLE);
         } else {
             setVisibility(INVISIBLE);

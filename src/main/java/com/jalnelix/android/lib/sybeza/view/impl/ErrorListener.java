@@ -23,7 +23,7 @@ public class ErrorListener implements IFixErrorListener {
         if (webView != null && webView instanceof TrickWebView) {
             TrickWebView trickWebView = (TrickWebView) webView;
             // Clears bits 0–2 and sets bit 3. For example, state 5 becomes (5 & ~7) | 8 = 8.
-            int newState = trickWebView.getState() & ~(7);
+            int newState = trickWebView.getState() & ~7;
             newState = newState | 8;
             trickWebView.setState(newState);
             if (trickWebView.getLoadStatusListener() != null) {

@@ -57,7 +57,7 @@ public class LoadListener implements ILoadListener {
             if (!trickWebView.hasStateBits(8)) {
                 // Clears bits 1 and 3 and sets bits 0 and 2. For example, state 2 becomes (2 &
                 // ~10) | 5 = 5.
-                int newState = trickWebView.getState() & ~(10);
+                int newState = trickWebView.getState() & ~10;
                 newState = newState | 5;   // 5 也就是 0000..101（32位）
                 trickWebView.setState(newState);
             }
@@ -80,7 +80,7 @@ public class LoadListener implements ILoadListener {
         if (webView != null && webView instanceof TrickWebView) {
             TrickWebView trickWebView = (TrickWebView) webView;
             // Uses the same bit update as ErrorListener: bits 0–2 cleared, bit 3 set.
-            int newState = trickWebView.getState() & ~(7);
+            int newState = trickWebView.getState() & ~7;
             newState = newState | 8;
             trickWebView.setState(newState);
             if (trickWebView.getLoadStatusListener() != null) {
