@@ -17,9 +17,9 @@ public class FilterSybeZaTitleHelper {
      */
     private ConfigCenter.OnConfigChangedListener listener = new ConfigCenter.OnConfigChangedListener() {
         @Override
-        public void configChanged(String s, Object o) {
-            if (configKey.equals(s) && o instanceof String) {
-                loadConfig((String) o);
+        public void configChanged(String key, Object value) {
+            if (configKey.equals(key) && value instanceof String) {
+                loadConfig((String) value);
             }
         }
     };

@@ -27,8 +27,8 @@ public class BuyerSybeZaConfig extends BaseSybeZaConfig implements Serializable 
      */
     public String getPage() {
         if (!TextUtils.isEmpty(page) && page.contains(".")) {
-            String[] spart = page.split("\\.");
-            page = spart[spart.length - 1];
+            String[] parts = page.split("\\.");
+            page = parts[parts.length - 1];
         }
         return page;
     }

@@ -19,12 +19,12 @@ import java.util.regex.Pattern;
 
 public class LoadListener implements ILoadListener {
     @Override
-    public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
+    public void onPageStarted(WebView webView, String url, Bitmap bitmap) {
 
     }
 
     @Override
-    public void onPageFinished(WebView webView, String s) {
+    public void onPageFinished(WebView webView, String url) {
         if (webView instanceof TrickWebView) {
             TrickWebView trickWebView = (TrickWebView) webView;
             boolean result = false;
@@ -48,7 +48,7 @@ public class LoadListener implements ILoadListener {
                 if (result) {
                     // A matching title moves the view to the error state and skips the finish
                     // handling below.
-                    hideWebView(trickWebView, title, s);
+                    hideWebView(trickWebView, title, url);
                     return;
                 }
             }
@@ -62,18 +62,18 @@ public class LoadListener implements ILoadListener {
                 trickWebView.setState(newState);
             }
             if (trickWebView.getLoadStatusListener() != null) {
-                trickWebView.getLoadStatusListener().onPageFinished(s);
+                trickWebView.getLoadStatusListener().onPageFinished(url);
             }
         }
     }
 
     @Override
-    public void onProgressChanged(WebView webView, int i) {
+    public void onProgressChanged(WebView webView, int newProgress) {
 
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
+    public void onReceivedTitle(WebView webView, String title) {
     }
 
     private void hideWebView(WebView webView, String title, String url) {
@@ -90,25 +90,25 @@ public class LoadListener implements ILoadListener {
     }
 
     @Override
-    public boolean shouldOverrideUrlLoading(WebView webView, String s) {
+    public boolean shouldOverrideUrlLoading(WebView webView, String url) {
         // Returns true for non-TrickWebView views and for dangerous file URLs, without navigating.
         // Otherwise the result is whatever Nav returns.
         boolean result = true;
         Context context = webView.getContext();
         if (webView instanceof TrickWebView) {
             TrickWebView trickWebView = (TrickWebView) webView;
-            if (!WDUrlCheck.isDangerFileUrl(context, s)) {
-                WDUrlCheck.checkAllowFileAccessFromFileURLs(trickWebView.getSettings(), s);
-                result = Nav.from(context).toUri(s);
+            if (!WDUrlCheck.isDangerFileUrl(context, url)) {
+                WDUrlCheck.checkAllowFileAccessFromFileURLs(trickWebView.getSettings(), url);
+                result = Nav.from(context).toUri(url);
                 // The redirect is recorded and the listener notified only when Nav handled the
                 // URL.
                 if (result) {
                     // 登录链接记录其 redirect 参数
-                    if (isLoginUrl(s)) {
-                        trickWebView.setRedirectString(getRedirect(s));
+                    if (isLoginUrl(url)) {
+                        trickWebView.setRedirectString(getRedirect(url));
                     }
                     if (trickWebView.getLoadStatusListener() != null) {
-                        trickWebView.getLoadStatusListener().overrideUrlLoading(s, trickWebView.getOriginUrl());
+                        trickWebView.getLoadStatusListener().overrideUrlLoading(url, trickWebView.getOriginUrl());
                     }
                 }
             }
@@ -122,7 +122,7 @@ public class LoadListener implements ILoadListener {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String s, GeolocationPermissionsCallback geolocationPermissionsCallback) {
+    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback geolocationPermissionsCallback) {
 
     }
 

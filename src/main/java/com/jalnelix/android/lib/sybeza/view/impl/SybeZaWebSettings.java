@@ -10,9 +10,8 @@ public class SybeZaWebSettings implements IWebSettingsCallback {
     public WebSettings updateSettings(WebSettings webSettings) {
         webSettings.setSupportZoom(false);
         // setMixedContentMode needs API 21, hence the guard. Zoom is disabled on every version.
-        if (Build.VERSION.SDK_INT >= 21) {
-            // 2: compatibility mode
-            webSettings.setMixedContentMode(2);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            webSettings.setMixedContentMode(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         return webSettings;
     }
