@@ -328,15 +328,15 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
 
     //为View赋值
     @Override
-    protected void applyDataToView(Object context, String pageName, TrickFrameLayout trickFrameLayout, View webView, BuyerSybeZaConfig.Action model, String keyword) {
+    protected void applyDataToView(Object context, String pageName, TrickFrameLayout trickFrameLayout, View view, BuyerSybeZaConfig.Action model, String keyword) {
         if (model == null) {
             return;
         }
-        if (webView == null) {
+        if (view == null) {
             return;
         }
-        if (webView instanceof TrickWebView) {
-            TrickWebView trickWebView = (TrickWebView) webView;
+        if (view instanceof TrickWebView) {
+            TrickWebView trickWebView = (TrickWebView) view;
             trickWebView.setTouchType(model.getTouchType());
             setWebViewLoadStatusListener(pageName, trickWebView, model, model.getUrl(), keyword, null);
             // The hide listener is attached only when loading or binding succeeded, so a failed
@@ -344,8 +344,8 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
             if (trickWebView.loadWithActId(model.getUrl(), getUrlParam(context, pageName), false, model.getActId())) {
                 setWebHideListener(trickWebView, model, pageName, context, keyword, trickFrameLayout);
             }
-        } else if (webView instanceof TrickImageView) {
-            TrickImageView trickImageView = (TrickImageView) webView;
+        } else if (view instanceof TrickImageView) {
+            TrickImageView trickImageView = (TrickImageView) view;
             boolean success = trickImageView.bindData(model.getPicJumpUrl(), getUrlParam(context, pageName), false, model.getActId());
             if (success) {
                 setImageHideListener(trickImageView, model, pageName, context, keyword, trickFrameLayout);
@@ -708,12 +708,12 @@ public class WDTrickDelegate extends BaseTrickDelegate<BuyerSybeZaConfig.Action>
                     return false;
                 }
 
-                Uri targetUrl = Uri.parse(currentUrl);
-                Uri currentTargetUrl = Uri.parse(url);
+                Uri currentUri = Uri.parse(currentUrl);
+                Uri uri = Uri.parse(url);
                 // A URL without a host or without a path never matches.
-                if (!TextUtils.isEmpty(targetUrl.getPath()) && !TextUtils.isEmpty(targetUrl.getHost()) &&
-                        !TextUtils.isEmpty(currentTargetUrl.getPath()) && !TextUtils.isEmpty(currentTargetUrl.getHost())) {
-                    if (targetUrl.getHost().equals(currentTargetUrl.getHost()) && targetUrl.getPath().equals(currentTargetUrl.getPath())) {
+                if (!TextUtils.isEmpty(currentUri.getPath()) && !TextUtils.isEmpty(currentUri.getHost()) &&
+                        !TextUtils.isEmpty(uri.getPath()) && !TextUtils.isEmpty(uri.getHost())) {
+                    if (currentUri.getHost().equals(uri.getHost()) && currentUri.getPath().equals(uri.getPath())) {
                         return true;
                     }
                 }
